@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Turns an arbitrary value into an Iterable.
+ */
+public interface IterableProvider {
+   Iterable iterableOf(Object value);
+}
