@@ -43,7 +43,7 @@ fun AppRoot() {
         )
     }
 
-    if (state.noGroup) {
+    if (state.isGroupSelectionMode) {
         // This model is keyed by class, so returning to the picker reuses the same instance while
         // the owner lives.
         val pickerVm: GroupPickerViewModel = viewModel(factory = groupPickerFactory(c))

@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
-class SlotDtoJsonAdapter(moshi: Moshi) : JsonAdapter<SlotDto>() {
+internal class SlotDtoJsonAdapter(moshi: Moshi) : JsonAdapter<SlotDto>() {
 
     /**
      * The order of these names fixes the indices 0, 1 and 2 that selectName returns below.

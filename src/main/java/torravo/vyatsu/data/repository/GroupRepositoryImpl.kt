@@ -5,6 +5,7 @@ import torravo.vyatsu.data.local.GroupEntity
 import torravo.vyatsu.data.local.GroupPeriodEntity
 import torravo.vyatsu.data.remote.GroupsParser
 import torravo.vyatsu.data.remote.VyatsuHttpClient
+import torravo.vyatsu.data.remote.VyatsuUrls
 import torravo.vyatsu.domain.ScheduleDates
 import torravo.vyatsu.domain.model.Group
 import torravo.vyatsu.domain.repository.GroupRepository
@@ -44,7 +45,7 @@ class GroupRepositoryImpl(
         val parsed =
             withContext(Dispatchers.IO) {
                 VyatsuHttpClient
-                    .openStream("https://www.vyatsu.ru/studentu-1/spravochnaya-informatsiya/raspisanie-zanyatiy-dlya-studentov.html")
+                    .openStream(VyatsuUrls.groupsPage)
                     .use { GroupsParser.parseStream(it) }
             }
         // All rows share one timestamp, so maxSyncedAt reflects this refresh.
@@ -56,9 +57,9 @@ class GroupRepositoryImpl(
                     ranges.map { (start, end) ->
                         GroupPeriodEntity(
                             groupId = group.id,
-                            semester = semester,
-                            startDate = ScheduleDates.asDate(start).toEpochDay(),
-                            endDate = ScheduleDates.asDate(end).toEpochDay(),
+                            season = semester,
+                            weekStart = ScheduleDates.asDate(start).toEpochDay(),
+                            weekEnd = ScheduleDates.asDate(end).toEpochDay(),
                         )
                     }
                 }

@@ -8,13 +8,13 @@ interface ScheduleRepository {
     /**
      * The Flow emits updates, while getSchedule returns one Schedule per call.
      */
-    fun observeSchedule(groupId: String): Flow<Schedule>
-    suspend fun getSchedule(groupId: String): Schedule
+    fun observeSchedule(groupId: String): Flow<Schedule?>
+    suspend fun getSchedule(groupId: String): Schedule?
     suspend fun isStale(groupId: String): Boolean
     /**
      * sync returns the resulting Schedule.
      */
-    suspend fun sync(groupId: String): Schedule
+    suspend fun sync(groupId: String): Schedule?
     suspend fun clearAll(groupId: String)
     suspend fun clearPeriod(groupId: String, period: SchedulePeriod)
 }

@@ -100,7 +100,7 @@ fun ScheduleScreen(
             when {
                 // The error screen appears only when there is no schedule yet. If a refresh fails
                 // while a schedule is loaded, the next branch keeps showing that schedule.
-                schedule == null && state.loadError -> Column(
+                schedule == null && state.isError -> Column(
                     Modifier.fillMaxWidth(),
                     Arrangement.Top,
                     Alignment.CenterHorizontally,
@@ -332,7 +332,7 @@ private fun DayChips(weekDays: List<Day>, current: LocalDate?, today: LocalDate?
 val hPadding = 16.dp
 
 @Composable
-private fun LessonSlot(i: Int, slot: TimeSlot) {
+internal fun LessonSlot(i: Int, slot: TimeSlot) {
     val ctx = LocalContext.current
     Column(Modifier.fillMaxWidth()) {
         Row(

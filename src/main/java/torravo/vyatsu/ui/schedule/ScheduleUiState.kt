@@ -8,9 +8,9 @@ import java.time.LocalDate
 // ---------------------------------------------------------------------------
 
 data class ScheduleUiState(
-    val noGroup: Boolean = false,
+    val isGroupSelectionMode: Boolean = false,
     val isLoading: Boolean = false,
-    val loadError: Boolean = false,
+    val isError: Boolean = false,
     val schedule: Schedule? = null,
     val groupName: String? = null,
     val weekStart: LocalDate? = null,

@@ -101,7 +101,7 @@ fun SettingsScreen(viewModel: UpdateViewModel) {
 }
 
 @Composable
-private fun SectionHeader(title: String) {
+internal fun SectionHeader(title: String) {
     Text(
         text = title,
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
@@ -111,7 +111,7 @@ private fun SectionHeader(title: String) {
 }
 
 @Composable
-private fun SettingsItem(
+internal fun SettingsItem(
     title: String,
     subtitle: String? = null,
     trailing: (@Composable () -> Unit)? = null,
@@ -143,7 +143,7 @@ private fun SettingsItem(
 }
 
 @Composable
-private fun SettingsDivider() {
+internal fun SettingsDivider() {
     HorizontalDivider(
         modifier = Modifier.padding(horizontal = 16.dp),
     )

@@ -149,7 +149,7 @@ object PdfScheduleParser {
                                             val lessonTypeMatch = LESSON_TYPE_REGEX.findAll(lessonTypeRawData).toList()
 
                                             if (lessonTypeMatch.isEmpty()) {
-                                                lessons += Lesson(rawData = lessonTypeRawData, room = room)
+                                                lessons += Lesson(raw = lessonTypeRawData, room = room)
 
                                             } else {
                                                 val raw = lessonTypeRawData
@@ -176,21 +176,21 @@ object PdfScheduleParser {
                                                     }
                                                 }
 
-                                                lessons += Lesson(rawData = raw, room = room, group = subgroup, shortDescription = shortDescription, type = lt, lecturer = teacher)
+                                                lessons += Lesson(raw = raw, room = room, subgroup = subgroup, subject = shortDescription, type = lt, teacher = teacher)
                                             }
                                         }
 
                                         // When a cell has no room code, its full text is kept as a
                                         // single unparsed lesson.
                                         if (hits == 0) {
-                                            lessons += Lesson(rawData = type)
+                                            lessons += Lesson(raw = type)
                                         }
                                     }
 
                                     times += TimeSlot(start = t1, end = t2, lessons = lessons)
                                 }
 
-                                result += Day(date = date, times = times)
+                                result += Day(date = date, intervals = times)
                             }
                         }
                     }

@@ -1,16 +1,17 @@
 package torravo.vyatsu.data.remote.update
 
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
 
 class GiteaReleaseApi(
     private val client: OkHttpClient,
-    private val baseUrl: String = "https://releases.example",
+    private val baseUrl: String = System.getProperty("vyatsu.releases") ?: "https://releases.example",
     private val repoPath: String = "example-owner/schedule-app"
 ) {
-    private val moshi: Moshi = Moshi.Builder().build()
+    private val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val releaseAdapter = moshi.adapter(GiteaRelease::class.java)
 
     /**

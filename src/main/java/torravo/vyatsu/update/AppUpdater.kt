@@ -1,15 +1,29 @@
-package unnamed
+package torravo.vyatsu.update
 
 import torravo.vyatsu.data.remote.update.GiteaRelease
+import torravo.vyatsu.data.remote.update.GiteaReleaseApi
+import torravo.vyatsu.domain.repository.PreferencesRepository
+import android.net.Uri
+import android.provider.Settings
 import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.core.content.FileProvider
-import com.squareup.moshi.JsonAdapter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
 
 /**
  * Обновление приложения из релизов Gitea.
@@ -17,7 +31,7 @@ import java.util.concurrent.CancellationException
  * Логика простая:
  *   1. [fetchLatestRelease] — ходит на `/api/v1/repos/…/releases/latest`,
  *      сравнивает текущую версию с тегом релиза.
- *      Если на сервере версия свежее — возвращает [QueryHolder].
+ *      Если на сервере версия свежее — возвращает [UpdateInfo].
  *   2. [downloadApk] — качает APK во внутренний кеш, репортит прогресс через updateState.
  *   3. [installApk] — открывает стандартную установку через FileProvider.
  *
@@ -25,56 +39,81 @@ import java.util.concurrent.CancellationException
  */
 class AppUpdater(
     private val context: Context,
-    private val prefs: SettingsStore
+    private val prefs: PreferencesRepository
 ) {
-    val updateState: MutableUiState = UiStates.mutable(StateFlowInitial)
-    val updateStateFlow: StateFlowView = StateFlowView(updateState)
+    /** Версия и ссылка на APK доступного обновления. */
+    data class UpdateInfo(val version: String, val url: String)
 
-    private val scope = Scopes.create(DispatcherHolder.dispatcher)
+    val updateState: MutableStateFlow<UpdateState> = MutableStateFlow(UpdateState.Idle)
+    val state: StateFlow<UpdateState> = updateState.asStateFlow()
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var downloadedFile: File? = null
-    private var updateJob: Overlay? = null
+    private var updateJob: Job? = null
 
-    private var pendingUpdate: QueryHolder? = null
+    private var pendingUpdate: UpdateInfo? = null
 
-    private val httpClient = HttpClient(HttpConfig().apply {
-        connectTimeout = Timeouts.fromSeconds(15L)
-        readTimeout = Timeouts.fromSeconds(60L)
-    })
+    private val httpClient = OkHttpClient.Builder()
+        .connectTimeout(15L, TimeUnit.SECONDS)
+        .readTimeout(60L, TimeUnit.SECONDS)
+        .build()
 
-    private val apiConfig = ApiConfig(httpClient)
+    private val apiConfig = GiteaReleaseApi(httpClient)
+
+    /** Сохраняет выбор автообновлений. */
+    fun setAutoEnabled(enabled: Boolean) {
+        scope.launch { prefs.setAutoUpdateEnabled(enabled) }
+    }
+
+    fun canRequestInstalls(): Boolean = context.packageManager.canRequestPackageInstalls()
+
+    fun openUnknownSourcesSettings() {
+        val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        runCatching { context.startActivity(intent) }.onFailure { Log.e("AppUpdate", "Не удалось открыть настройки", it) }
+    }
+
+    fun checkForUpdate() = launchJob { fetchLatestRelease() }
+
+    /** Скачивает найденное обновление (или сначала ищет его) и открывает установку. */
+    fun downloadAndInstall() = launchJob {
+        val update = pendingUpdate ?: fetchLatestRelease()
+        update?.let(::downloadApk)?.let(::installApk)
+    }
+
+    fun installDownloadedApk() {
+        downloadedFile?.let(::installApk)
+    }
+
+    /** При включённых автообновлениях при запуске проверяет, скачивает и предлагает установить новую версию. */
+    fun autoUpdateOnLaunch() = launchJob {
+        if (prefs.autoUpdateEnabled()) fetchLatestRelease()?.let(::downloadApk)?.let(::installApk)
+    }
+
+    // One job at a time: a new request replaces the one still running.
+    private fun launchJob(block: suspend () -> Unit) {
+        updateJob?.cancel()
+        updateJob = scope.launch {
+            try {
+                block()
+            } catch (e: Throwable) {
+                reportError(e)
+            }
+        }
+    }
 
 
     /**
      * Получает информацию о последнем релизе.
-     * Возвращает [QueryHolder] если есть ДОСТУПНОЕ обновление, иначе null.
-     * Эмитит статусы: Checking, LatestUpdate, Idle.
+     * Возвращает [UpdateInfo] если есть ДОСТУПНОЕ обновление, иначе null.
+     * Эмитит статусы: Checking, Available, UpToDate.
      */
-    suspend fun fetchLatestRelease(): QueryHolder? {
-        updateState.updateValue(null, Checking)
+    suspend fun fetchLatestRelease(): UpdateInfo? {
+        updateState.value = UpdateState.Checking
 
-        val url = (apiConfig.baseUrl as String) + "/api/v1/repos/" + (apiConfig.repo as String) + "/releases/latest"
-        val builder = ApiConfig(16)
-        builder.url(url)
-        builder.method("GET", null)
-        val request = builder.build()
-        val client = apiConfig.client as HttpClient
-        val response = HttpCall(client, request).execute()
-        val rel: GiteaRelease? = response.use { resp ->
-            val code = resp.code
-            if (code == 404) {
-                null
-            } else {
-                if (!resp.isSuccessful) {
-                    throw IOException("HTTP $code при запросе релиза")
-                }
-                val body = resp.body ?: throw IOException("Пустой ответ сервера")
-                val adapter = apiConfig.adapter as JsonAdapter<*>
-                val source = body.source()
-                adapter.fromJson(Utf8JsonReader(source)) as GiteaRelease?
-            }
-        }
+        val rel: GiteaRelease? = apiConfig.latestRelease()
         if (rel == null) {
-            updateState.updateValue(null, Idle)
+            updateState.value = UpdateState.UpToDate
             return null
         }
 
@@ -91,15 +130,16 @@ class AppUpdater(
                 if (remote != local) {
                     if (remote > local) {
                         val apkAsset = rel.assets.find { it.name?.endsWith(".apk", ignoreCase = true) == true }
-                        val apkUrl = apkAsset?.downloadUrl
+                        val apkUrl = apkAsset?.browserDownloadUrl
                         if (apkUrl == null) {
-                            Logger.log("В релизе $version нет APK-файла")
+                            Log.w("AppUpdate", "В релизе $version нет APK-файла")
+                            updateState.value = UpdateState.Failed("В релизе $version нет APK-файла")
                             return null
                         }
 
-                        val update = QueryHolder(version, apkUrl)
+                        val update = UpdateInfo(version, apkUrl)
                         this.pendingUpdate = update
-                        updateState.updateValue(null, LatestUpdate(version, rel.body))
+                        updateState.value = UpdateState.Available(version, rel.body)
 
                         return update
                     }
@@ -108,7 +148,7 @@ class AppUpdater(
             }
         }
 
-        updateState.updateValue(null, Idle)
+        updateState.value = UpdateState.UpToDate
         return null
     }
 
@@ -116,8 +156,8 @@ class AppUpdater(
      * Скачивает APK во внутренний кеш. Эмитит [Downloading] с прогрессом.
      * Возвращает скачанный файл; при ошибке HTTP бросает IOException.
      */
-    fun downloadApk(update: QueryHolder): File? {
-        updateState.updateValue(null, Downloading(null))
+    fun downloadApk(update: UpdateInfo): File? {
+        updateState.value = UpdateState.Downloading(null)
 
         val dir = File(context.cacheDir, "updates").apply { mkdirs() }
         val file = File(dir, "update-${update.version}.apk")
@@ -128,11 +168,11 @@ class AppUpdater(
         // Удаляем старый если был
         downloadedFile?.delete()
 
-        val builder = ApiConfig(16)
+        val builder = Request.Builder()
         builder.url(update.url)
         builder.method("GET", null)
         val request = builder.build()
-        val req = HttpCall(httpClient, request).execute()
+        val req = httpClient.newCall(request).execute()
 
         req.use { resp ->
             if (!resp.isSuccessful) {
@@ -152,7 +192,7 @@ class AppUpdater(
                         downloaded += read
                         if (total > 0) {
                             val progress = ((downloaded * 100) / total).toInt()
-                            updateState.updateValue(null, Downloading(progress))
+                            updateState.value = UpdateState.Downloading(progress)
                         }
                     }
                 }
@@ -161,14 +201,15 @@ class AppUpdater(
 
         if (file.length() == 0L) {
             file.delete()
-            Logger.log("Скачанный файл пуст")
+            Log.w("AppUpdate", "Скачанный файл пуст")
+            updateState.value = UpdateState.Failed("Скачанный файл пуст")
             return null
         }
 
 
         downloadedFile = file
 
-        updateState.updateValue(null, Ready)
+        updateState.value = UpdateState.ReadyToInstall
         return file
     }
     /**
@@ -177,7 +218,7 @@ class AppUpdater(
     fun reportError(e: Throwable) {
         if (e is CancellationException) throw e
         Log.e("AppUpdate", "Ошибка обновления", e)
-        updateState.updateValue(null, Failed(e.message ?: "Неизвестная ошибка"))
+        updateState.value = UpdateState.Failed(e.message ?: "Неизвестная ошибка")
     }
 
     /**
@@ -199,6 +240,8 @@ class AppUpdater(
             runCatching { ctx.startActivity(intent) }.onFailure {
                 Log.e("AppUpdate", "Не удалось запустить установку", it)
             }
+        } else {
+            openUnknownSourcesSettings()
         }
     }
 }
