@@ -110,7 +110,7 @@ class StartApp {
         var last = ""
         var stable = 0
         val deadline = System.currentTimeMillis() + 60_000
-        while (stable < 4 && System.currentTimeMillis() < deadline) {
+        while (stable < 10 && System.currentTimeMillis() < deadline) {
             compose.waitForIdle()
             val now = screenText()
             val spinning = compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isNotEmpty()
