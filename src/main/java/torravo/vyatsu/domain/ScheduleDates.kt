@@ -31,7 +31,7 @@ object ScheduleDates {
         val days = ChronoUnit.DAYS.between(monday, today)
         // Nine days after that Monday gives week 1, day 2. Thirteen days is a Sunday, so it
         // becomes week 0, day 0. floorMod keeps day in 0..6 before that Monday.
-        var week = Math.floorMod(days / 7L, 2).toInt()
+        var week = Math.floorMod(Math.floorDiv(days, 7L), 2L).toInt()
         var day = Math.floorMod(days, 7).toInt()
         if (day == 6) {
             day = 0
