@@ -1,5 +1,7 @@
 package torravo.vyatsu.data.remote
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -30,5 +32,8 @@ object VyatsuHttpClient {
      */
     fun openStream(url: String): InputStream = execute(url).body!!.byteStream()
 
-    fun getBytes(url: String): ByteArray = execute(url).use { it.body!!.bytes() }
+    /**
+     * Runs on the IO dispatcher, since the schedule sync calls it from the main thread.
+     */
+    suspend fun getBytes(url: String): ByteArray = withContext(Dispatchers.IO) { execute(url).use { it.body!!.bytes() } }
 }

@@ -50,6 +50,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -88,7 +89,7 @@ fun ScheduleScreen(
                     Text("Сменить", style = MaterialTheme.typography.bodyLarge)
                 }
                 IconButton(onClick = { viewModel.refresh() }) {
-                    Icon(Icons.Default.Refresh, contentDescription = null)
+                    ComposableSingletonsScheduleScreen.refreshIcon()
                 }
             },
             windowInsets = WindowInsets(0.dp),
@@ -151,14 +152,16 @@ fun ScheduleScreen(
                                 pagerState.scrollToPage(target)
                             }
                         }
-                        // Follow page changes made by swiping.
+                        // Follow page changes made by swiping. The collector outlives a change of
+                        // week, so it reads the current week's days, not the first composition's.
+                        val currentWeekDays by rememberUpdatedState(weekDays)
                         LaunchedEffect(pagerState) {
                             // snapshotFlow emits the current page as soon as collection starts, so
                             // selectDay runs right away with the first page's date. When
                             // pagerStart was coerced to 0, this moves the selection to the first
                             // day of the week.
                             snapshotFlow { pagerState.currentPage }.collect { page ->
-                                weekDays.getOrNull(page)?.let { viewModel.selectDay(it.date) }
+                                currentWeekDays.getOrNull(page)?.let { viewModel.selectDay(it.date) }
                             }
                         }
                         val dayPrefix = if (day.date == state.todayDate) "Сегодня " else ""
