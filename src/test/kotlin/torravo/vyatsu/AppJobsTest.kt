@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import stubs.releases.ReleasesStub
 import stubs.site.SiteStub
 import torravo.vyatsu.ui.schedule.ScheduleViewModel
@@ -47,6 +48,7 @@ import torravo.vyatsu.ui.schedule.ScheduleViewModel
  * again with the same app data.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val tmp = TemporaryFolder()
