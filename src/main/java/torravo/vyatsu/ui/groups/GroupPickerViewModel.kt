@@ -1,5 +1,6 @@
 package torravo.vyatsu.ui.groups
 
+import torravo.vyatsu.domain.model.Group
 import torravo.vyatsu.domain.repository.GroupRepository
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -50,6 +51,6 @@ class GroupPickerViewModel(
     /**
      * Case-insensitive match on the group name; a blank query keeps every group.
      */
-    private fun filter(groups: List<torravo.vyatsu.domain.model.Group>, query: String) =
+    private fun filter(groups: List<Group>, query: String) =
         if (query.isBlank()) groups else groups.filter { it.name.contains(query.trim(), ignoreCase = true) }
 }
