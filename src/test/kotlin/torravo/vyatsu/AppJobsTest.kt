@@ -22,6 +22,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.swipeLeft
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -29,6 +30,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.time.temporal.TemporalAdjusters
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -209,6 +211,13 @@ class AppJobsTest {
 
     /** Closes the app, starts it again on the same data, waits for [ready] and checks the first-start question stays away. */
     private fun restart(ready: String) {
+        // The app shows a chosen day first and stores it after: close only once it is stored.
+        val prefs = ApplicationProvider.getApplicationContext<VyatsuApplication>().container.preferencesRepository
+        compose.waitUntil(TIMEOUT) {
+            var shown: String? = null
+            scenario!!.onActivity { a -> shown = ViewModelProvider(a)[ScheduleViewModel::class.java].uiState.value.dayDate?.toString() }
+            shown == null || runBlocking { prefs.selectedDayDate() } == shown
+        }
         scenario?.close()
         launch()
         shows(ready)

@@ -88,10 +88,6 @@ class ScheduleViewModel(
             days.any { it.date == todayDate } -> todayDate
             else -> days.firstOrNull()?.date
         }
-        preferencesRepository.setSelectedWeekStart(week.toString())
-        // When the period has no days, day is null and the previously stored day is left
-        // unchanged.
-        day?.let { preferencesRepository.setSelectedDayDate(it.toString()) }
         _uiState.value = state.copy(
             isLoading = false,
             isError = false,
@@ -100,6 +96,10 @@ class ScheduleViewModel(
             dayDate = day,
             todayDate = todayDate,
         )
+        preferencesRepository.setSelectedWeekStart(week.toString())
+        // When the period has no days, day is null and the previously stored day is left
+        // unchanged.
+        day?.let { preferencesRepository.setSelectedDayDate(it.toString()) }
     }
 
     fun selectWeek(weekStart: LocalDate) {
@@ -111,8 +111,8 @@ class ScheduleViewModel(
             // Unlike applySchedule, this ignores the stored day: it picks today if today is in the
             // week, otherwise the week's first day.
             val day = days.firstOrNull { it.date == today }?.date ?: days.firstOrNull()?.date
-            preferencesRepository.setSelectedWeekStart(weekStart.toString()); day?.let { preferencesRepository.setSelectedDayDate(it.toString()) }
             _uiState.value = _uiState.value.copy(weekStart = weekStart, dayDate = day)
+            preferencesRepository.setSelectedWeekStart(weekStart.toString()); day?.let { preferencesRepository.setSelectedDayDate(it.toString()) }
         }
     }
 
@@ -120,9 +120,9 @@ class ScheduleViewModel(
         // Dates outside every period are ignored.
         val period = _uiState.value.schedule?.periodOf(date) ?: return
         viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(weekStart = period.weekStart, dayDate = date)
             preferencesRepository.setSelectedWeekStart(period.weekStart.toString())
             preferencesRepository.setSelectedDayDate(date.toString())
-            _uiState.value = _uiState.value.copy(weekStart = period.weekStart, dayDate = date)
         }
     }
 

@@ -3,9 +3,11 @@ package torravo.vyatsu.ui.schedule
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -28,8 +30,10 @@ import torravo.vyatsu.data.repository.PreferencesRepositoryImpl
 import torravo.vyatsu.data.repository.ScheduleRepositoryImpl
 import torravo.vyatsu.domain.ScheduleDates
 import torravo.vyatsu.domain.model.Season
+import torravo.vyatsu.domain.repository.PreferencesRepository
 import java.time.LocalDate
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The view model over the real repositories and an in-memory database holding three stored periods. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +43,16 @@ class ScheduleViewModelTest {
     private val prefs = PreferencesRepositoryImpl(db.preferencesDao())
     private val schedules = ScheduleRepositoryImpl(db.scheduleDao(), db.groupDao())
     private val models = mutableListOf<ScheduleViewModel>()
+
+    /** While set, each stored week waits for it, counted in [waiting]. */
+    @Volatile private var gate: CompletableDeferred<Unit>? = null
+    private val waiting = AtomicInteger()
+    private val gatedPrefs = object : PreferencesRepository by prefs {
+        override suspend fun setSelectedWeekStart(weekStart: String) {
+            gate?.let { waiting.incrementAndGet(); it.await() }
+            prefs.setSelectedWeekStart(weekStart)
+        }
+    }
 
     private val today = ScheduleDates.moscowToday()
     private val past = today.minusDays(20) to today.minusDays(8)
@@ -75,13 +89,15 @@ class ScheduleViewModelTest {
             week?.let { prefs.setSelectedWeekStart(it.toString()) }
             day?.let { prefs.setSelectedDayDate(it.toString()) }
         }
-        val vm = ScheduleViewModel(schedules, prefs, GroupRepositoryImpl(db.groupDao())).also { models += it }
+        val vm = ScheduleViewModel(schedules, gatedPrefs, GroupRepositoryImpl(db.groupDao())).also { models += it }
         awaitState(vm) { it.schedule != null }
         return vm
     }
 
     private fun awaitState(vm: ScheduleViewModel, until: (ScheduleUiState) -> Boolean): ScheduleUiState =
         runBlocking { withTimeout(10_000) { vm.uiState.first(until) } }
+
+    private fun awaitWaiting(n: Int) = runBlocking { withTimeout(10_000) { while (waiting.get() < n) delay(10) } }
 
     private fun ScheduleUiState.choice() = weekStart to dayDate
 
@@ -124,5 +140,21 @@ class ScheduleViewModelTest {
         vm.clearAll()
         awaitState(vm) { it.schedule == null }
         assertNull(runBlocking { schedules.getSchedule("1301") })
+    }
+
+    @Test
+    fun aDayChosenWhileTheScheduleChangesIsKept() {
+        val vm = open(next.first, next.first)
+        val day = next.first.plusDays(2)
+        gate = CompletableDeferred()
+        vm.selectDay(day)
+        awaitWaiting(1)
+        // The stored schedule changes while the choice is still being saved.
+        runBlocking { db.scheduleDao().deleteSchedule("1301", "AUTUMN", past.first.toEpochDay()) }
+        awaitWaiting(2)
+        gate!!.complete(Unit)
+
+        assertEquals(next.first to day, awaitState(vm) { it.schedule!!.periods.size == 2 }.choice())
+        assertEquals(day.toString(), runBlocking { prefs.selectedDayDate() })
     }
 }
