@@ -14,6 +14,8 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -82,9 +84,10 @@ class StartApp {
 
     private fun port(url: String) = url.substringAfterLast(':').trimEnd('/').toInt()
 
-    /** Exact text or description first, then a part of a text. */
+    /** A switch by its printed mark, else exact text or description first, then a part of a text. */
     private fun find(label: String): SemanticsNodeInteraction {
-        for (matcher in listOf(hasText(label) or hasContentDescription(label), hasText(label, substring = true))) {
+        val marks = mapOf("[вкл]" to isOn(), "[выкл]" to isOff())
+        for (matcher in listOfNotNull(marks[label], hasText(label) or hasContentDescription(label), hasText(label, substring = true))) {
             val nodes = compose.onAllNodes(matcher).fetchSemanticsNodes()
             if (nodes.isNotEmpty()) return compose.onAllNodes(matcher)[0]
         }

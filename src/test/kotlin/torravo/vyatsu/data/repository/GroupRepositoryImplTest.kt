@@ -45,7 +45,7 @@ class GroupRepositoryImplTest {
     /** The site is read when nothing was ever synced or the last sync is over 12 hours old, not otherwise. */
     @Test
     fun refreshIfStaleFetchesOnlyWhenNeverSyncedOrStale() = runBlocking {
-        val names = listOf("ИВТб-1301-01-00", "ИВТб-1301-02-00", "ПИб-1401-01-00", "МХб-2201-51-00", "ФИб-2201-51-00")
+        val names = listOf("ИВТб-1301-01-00", "ИВТб-1301-02-00", "ПИб-1401-01-00", "МХб-2201-51-00", "ПОб-4401-51-00", "ФИб-2201-51-00")
 
         repository.refreshIfStale()
         assertEquals(names, repository.getGroups().map { it.name })
