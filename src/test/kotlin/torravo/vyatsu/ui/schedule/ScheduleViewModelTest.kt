@@ -47,10 +47,19 @@ class ScheduleViewModelTest {
     /** While set, each stored week waits for it, counted in [waiting]. */
     @Volatile private var gate: CompletableDeferred<Unit>? = null
     private val waiting = AtomicInteger()
+    /** Choices being stored: each stores its week, then its day (every period here has days). */
+    private val choicesBegun = AtomicInteger()
+    private val choicesStored = AtomicInteger()
     private val gatedPrefs = object : PreferencesRepository by prefs {
         override suspend fun setSelectedWeekStart(weekStart: String) {
+            choicesBegun.incrementAndGet()
             gate?.let { waiting.incrementAndGet(); it.await() }
             prefs.setSelectedWeekStart(weekStart)
+        }
+
+        override suspend fun setSelectedDayDate(date: String) {
+            prefs.setSelectedDayDate(date)
+            choicesStored.incrementAndGet()
         }
     }
 
@@ -82,15 +91,19 @@ class ScheduleViewModelTest {
     /** Stops the earlier view models, so that none of them stores a choice any more. */
     private suspend fun closeModels() = models.forEach { it.viewModelScope.coroutineContext.job.cancelAndJoin() }
 
-    /** A new view model (as on a restart) with the given week and day stored, once it shows the schedule. */
+    /** A new view model (as on a restart) with the given week and day stored, once it shows the schedule and has stored what it shows. */
     private fun open(week: LocalDate? = null, day: LocalDate? = null): ScheduleViewModel {
         runBlocking {
             closeModels()
+            choicesBegun.set(choicesStored.get()) // a choice cut short by the closing is not awaited
             week?.let { prefs.setSelectedWeekStart(it.toString()) }
             day?.let { prefs.setSelectedDayDate(it.toString()) }
         }
+        val stored = choicesStored.get()
         val vm = ScheduleViewModel(schedules, gatedPrefs, GroupRepositoryImpl(db.groupDao())).also { models += it }
-        awaitState(vm) { it.schedule != null }
+        val state = awaitState(vm) { it.schedule != null }
+        awaitChoicesStored(stored + 1)
+        assertEquals(state.weekStart.toString() to state.dayDate.toString(), runBlocking { prefs.selectedWeekStart() to prefs.selectedDayDate() })
         return vm
     }
 
@@ -98,6 +111,11 @@ class ScheduleViewModelTest {
         runBlocking { withTimeout(10_000) { vm.uiState.first(until) } }
 
     private fun awaitWaiting(n: Int) = runBlocking { withTimeout(10_000) { while (waiting.get() < n) delay(10) } }
+
+    /** Waits until at least [n] choices are stored and none is still being stored. */
+    private fun awaitChoicesStored(n: Int) = runBlocking {
+        withTimeout(10_000) { while (choicesStored.get() < n || choicesStored.get() != choicesBegun.get()) delay(10) }
+    }
 
     private fun ScheduleUiState.choice() = weekStart to dayDate
 
@@ -155,6 +173,7 @@ class ScheduleViewModelTest {
         gate!!.complete(Unit)
 
         assertEquals(next.first to day, awaitState(vm) { it.schedule!!.periods.size == 2 }.choice())
+        awaitChoicesStored(choicesBegun.get())
         assertEquals(day.toString(), runBlocking { prefs.selectedDayDate() })
     }
 }
