@@ -110,12 +110,12 @@ class ScheduleViewModelTest {
     private fun awaitState(vm: ScheduleViewModel, until: (ScheduleUiState) -> Boolean): ScheduleUiState =
         runBlocking { withTimeout(10_000) { vm.uiState.first(until) } }
 
-    private fun awaitWaiting(n: Int) = runBlocking { withTimeout(10_000) { while (waiting.get() < n) delay(10) } }
+    private fun awaitUntil(done: () -> Boolean) = runBlocking { withTimeout(10_000) { while (!done()) delay(10) } }
+
+    private fun awaitWaiting(n: Int) = awaitUntil { waiting.get() >= n }
 
     /** Waits until at least [n] choices are stored and none is still being stored. */
-    private fun awaitChoicesStored(n: Int) = runBlocking {
-        withTimeout(10_000) { while (choicesStored.get() < n || choicesStored.get() != choicesBegun.get()) delay(10) }
-    }
+    private fun awaitChoicesStored(n: Int) = awaitUntil { choicesStored.get() >= n && choicesStored.get() == choicesBegun.get() }
 
     private fun ScheduleUiState.choice() = weekStart to dayDate
 
