@@ -5,7 +5,7 @@ public abstract class BackdropKt {
     public static final float cornerRadius = 25.0F * 2.0F / 2.4142137F;
 
     public static final void Backdrop(BackdropState backdropColor, UiModifier modifier, long content, Composer composer,
-            int $changed) {
+            int $changed, int $default) {
         composer.startRestartGroup(1776202187);
         int dirty = (composer.changed(backdropColor) ? 4 : 2) | $changed | (composer.changed(modifier) ? 32 : 16) | 0x80;
         if (composer.shouldExecute(dirty & 1, (dirty & 0x93) != 146)) {
@@ -16,8 +16,11 @@ public abstract class BackdropKt {
                 dirtyNoDefaults = dirty & ~0x380;
             } else {
                 dirtyNoDefaults = dirty & ~0x380;
-                // default: both packed halves NaN, i.e. unspecified
-                content = 9205357640488583168L;
+                // default, only when the caller left content out: both packed halves NaN, i.e.
+                // unspecified
+                if (($default & 4) != 0) {
+                    content = 9205357640488583168L;
+                }
             }
             composer.endDefaults();
             int stateBits = dirtyNoDefaults & 0xe;
@@ -36,7 +39,7 @@ public abstract class BackdropKt {
         }
         RestartScope endRestartGroup = composer.endRestartGroup();
         if (endRestartGroup != null) {
-            endRestartGroup.restartBlock = new BackdropRestart(backdropColor, modifier, content, $changed);
+            endRestartGroup.restartBlock = new BackdropRestart(backdropColor, modifier, content, $changed, $default);
         }
     }
 

@@ -88,6 +88,9 @@ public abstract class HtmlScheduleParser {
                                     String before = builder.substring(position, tagStart);
                                     before.getClass();
                                     collectSchedule(schedules, before);
+                                    // Searched once: a tag that waits for more input is kept from
+                                    // its start.
+                                    position = tagStart;
                                 }
 
                                 // Find the closing '>' of the tag, ignoring any inside quoted attribute values.
@@ -205,6 +208,9 @@ public abstract class HtmlScheduleParser {
                                 }
 
                             } else {
+
+                                // The text left is searched before it is dropped.
+                                collectSchedule(schedules, builder.substring(position));
 
                                 // A trailing fragment that may begin a tag is kept for the next read.
                                 while (position < builder.length()) {

@@ -59,7 +59,7 @@ public abstract class ScheduleHtmlParser {
                     mainloop:
                     while (position < sb.length()) {
                         // The earliest "<div" or "<a" wins. "<a" also matches longer tag names
-                        // starting with "a". Text before it is only searched for report paths.
+                        // starting with "a". Text before it is only searched for report paths, once.
                         int indexOf = sb.indexOf("<div", position);
                         int indexOf2 = sb.indexOf("<a", position);
                         if (indexOf < 0) {
@@ -72,6 +72,9 @@ public abstract class ScheduleHtmlParser {
                                 String substring = sb.substring(position, indexOf);
                                 substring.getClass();
                                 addPeriods(hashMap, substring);
+                                // The text is searched once: a tag that waits for the next chunk
+                                // is kept from here.
+                                position = indexOf;
                             }
                             // find the closing '>' of the tag, skipping quoted attribute values
                             int i2 = indexOf;
@@ -97,8 +100,8 @@ public abstract class ScheduleHtmlParser {
                                 }
                                 i2++;
                             }
-                            // No closing '>' yet: keep the tag from position and wait for the next
-                            // chunk.
+                            // No closing '>' yet: keep the tag from position (its start) and wait
+                            // for the next chunk.
                             if (i2 < 0) break mainloop;
                             int tagEnd = i2 + 1;
                             String substring2 = sb.substring(indexOf, tagEnd);
@@ -143,6 +146,9 @@ public abstract class ScheduleHtmlParser {
                                 continue restart;
                             }
                         } else {
+                            // The text left is searched before it is dropped; a partial tag holds
+                            // no report path.
+                            addPeriods(hashMap, sb.substring(position));
                             // keep a trailing partial "<div" or "<a" for the next chunk
                             for (; position < sb.length(); position++) {
                                 if (sb.charAt(position) == '<') {

@@ -4,6 +4,7 @@ import android.util.Log
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
 
 class ScheduleSyncRepository(
     val scheduleDao: ScheduleDao,
@@ -214,6 +215,7 @@ class ScheduleSyncRepository(
             saveLessons(rowId, days)
             Log.d("ScheduleRepo", "sync: period $dateRange synced")
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("ScheduleRepo", "sync: failed for ${group.id} period $dateRange (${e::class.simpleName}: ${e.message})", e)
         }
     }

@@ -39,9 +39,8 @@ public final class SikeParams {
                     // With no leading slash the name resolves in the package of Resources434. A
                     // missing resource gives null, and Properties.load then throws
                     // NullPointerException, which the IOException catch does not handle.
-                    InputStream is = Resources434.class.getResourceAsStream("p434.properties");
                     Properties p434Props = new Properties();
-                    try {
+                    try (InputStream is = Resources434.class.getResourceAsStream("p434.properties")) {
                         p434Props.load(is);
                     } catch (IOException e) {
                         ErrorLogger.throwUnrecoverable(e.getMessage(), e);
@@ -101,9 +100,8 @@ public final class SikeParams {
                 break;
             case 503:
                 if (params) {
-                    InputStream is = Resources503.class.getResourceAsStream("p503.properties");
                     Properties p503Props = new Properties();
-                    try {
+                    try (InputStream is = Resources503.class.getResourceAsStream("p503.properties")) {
                         p503Props.load(is);
                     } catch (IOException e) {
                         ErrorLogger.throwUnrecoverable(e.getMessage(), e);
@@ -154,9 +152,8 @@ public final class SikeParams {
                 break;
             case 610:
                 if (params) {
-                    InputStream is = Resources610.class.getResourceAsStream("p610.properties");
                     Properties p610Props = new Properties();
-                    try {
+                    try (InputStream is = Resources610.class.getResourceAsStream("p610.properties")) {
                         p610Props.load(is);
                     } catch (IOException e) {
                         ErrorLogger.throwUnrecoverable(e.getMessage(), e);
@@ -206,9 +203,8 @@ public final class SikeParams {
 
             case 751:
                 if (params) {
-                    InputStream is = Resources751.class.getResourceAsStream("p751.properties");
                     Properties p751Props = new Properties();
-                    try {
+                    try (InputStream is = Resources751.class.getResourceAsStream("p751.properties")) {
                         p751Props.load(is);
                     } catch (IOException e) {
                         ErrorLogger.throwUnrecoverable(e.getMessage(), e);

@@ -39,9 +39,11 @@ public final class SvgPageRenderer extends PDFGraphicsStreamEngine {
     // segments belonging to the *current* path (before fill / stroke)
     public final ArrayList<LineSegment> currentPathSegments = new ArrayList<>();
     /**
-     * The point is in flipped coordinates. getCurrentPoint returns this same mutable object.
+     * The point is in flipped coordinates. getCurrentPoint flips it back.
      */
     public final PointF currentPoint = new PointF(0f, 0f);
+    // where the current subpath started, flipped; closePath draws back to it
+    public final PointF subpathStart = new PointF(0f, 0f);
 
     public SvgPageRenderer(PDPage page) {
         super(page);
@@ -112,10 +114,10 @@ public final class SvgPageRenderer extends PDFGraphicsStreamEngine {
             filtered.add(sortedCoords.get(0));
         }
 
-        // half of the last merged gap, carried to the next kept coordinate
+        // half of the last merged gap
         float offset = 0;
         // Neighbours within 4 are merged into the previous kept value, which is shifted by half
-        // the gap. For example, [10, 12, 20] becomes [11, 21]. Chains merge too: [0, 3, 6] becomes
+        // the gap. For example, [10, 12, 20] becomes [11, 20]. Chains merge too: [0, 3, 6] becomes
         // [3].
         for (int i = 0; i < sortedCoords.size() - 1; i++)
         {
@@ -128,7 +130,7 @@ public final class SvgPageRenderer extends PDFGraphicsStreamEngine {
                 continue;
             }
 
-            filtered.add(sortedCoords.get(i + 1) + offset);
+            filtered.add(sortedCoords.get(i + 1));
             offset = 0f;
         }
 
@@ -278,6 +280,7 @@ public final class SvgPageRenderer extends PDFGraphicsStreamEngine {
         currentPathSegments.add(s4);
 
         currentPoint.set(tp3.x, tp3.y);
+        subpathStart.set(tp0.x, tp0.y);
     }
 
     @Override
@@ -287,9 +290,11 @@ public final class SvgPageRenderer extends PDFGraphicsStreamEngine {
 
     @Override
     public void closePath() {
-        // No LineSegment is recorded for the closing edge. Only lineTo and appendRectangle feed
-        // segments.
+        // The closing edge back to the subpath's start is recorded like a lineTo segment.
         pathDataBuilder.append("Z ");
+        if (currentPoint.x != subpathStart.x || currentPoint.y != subpathStart.y) {
+            currentPathSegments.add(new LineSegment(currentPoint.x, currentPoint.y, subpathStart.x, subpathStart.y));
+        }
     }
 
     @Override
@@ -364,7 +369,7 @@ public final class SvgPageRenderer extends PDFGraphicsStreamEngine {
 
     @Override
     public PointF getCurrentPoint() {
-        return currentPoint;
+        return transformPoint(currentPoint);
     }
 
     @Override
@@ -388,6 +393,7 @@ public final class SvgPageRenderer extends PDFGraphicsStreamEngine {
         String moveTo = String.format(Locale.US, "M %.2f %.2f ", x, y);
         pathDataBuilder.append(moveTo);
         this.currentPoint.set(x, y);
+        this.subpathStart.set(x, y);
     }
 
     @Override

@@ -15,12 +15,12 @@ class TeacherScheduleRepository(
     private val settings: AppSettings,
 ) {
     companion object {
-        private val dateFmt = DateTimeFormatter.ofPattern("ddMMyyyy")
+        @JvmField val dateFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("ddMMyyyy")
     }
 
-    private val lock = Mutex()
+    val lock = Mutex()
 
-    private val departments = mapOf(
+    @JvmField val departments = mapOf(
         "974" to "Топ ИИ"
     )
 
@@ -38,7 +38,7 @@ class TeacherScheduleRepository(
             else -> throw NoWhenBranchMatchedException()
         }
 
-        // The file name is prepId_code_start_end.html, with each date written by dateFmt as eight
+        // The file name is prepId_code_start_end.html, with each date written by dateFormat as eight
         // digits without separators.
         val url = buildString {
             append("https://www.vyatsu.ru/reports/schedule/prepod/")
@@ -46,9 +46,9 @@ class TeacherScheduleRepository(
             append("_")
             append(diffCode)
             append("_")
-            append(dateStart.format(dateFmt))
+            append(dateStart.format(dateFormat))
             append("_")
-            append(dateEnd.format(dateFmt))
+            append(dateEnd.format(dateFormat))
             append(".html")
         }
         Log.d("TeacherScheduleRepo", "syncDepartment: dept=$prepId url=$url")

@@ -83,7 +83,8 @@ class TeacherScheduleViewModel(
         }
 
         // Only one week observer lives at a time. Otherwise an older week could keep overwriting
-        // the newer one.
+        // the newer one. A selection superseded while the cache was checked leaves it alone.
+        if (requestId != this.requestId) return
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
             repository.observeWeek(targetPeriod).collect { periodWeek ->

@@ -27,15 +27,15 @@ class TrackSyncer(val scope: TrackDatabase) {
 			runOnDatabase(LongTask(newSchedule, 6), syncer.scope, false, true)
 			// Ids are paired with days by position, so there must be one per day, in order.
 			val insertedIds = runOnDatabase(DaoTask(syncer, 29, newDays), syncer.scope, false, true) as List<*>
-			// Maps each day's subgroup to the id it was inserted under.
-			val oldToNew = newDays.zip(insertedIds).associateBy(
-				{ it.first.subgroup },
+			// Maps each old day's id to the id its new copy was inserted under (newDays keeps the
+			// order of scheduleNode).
+			val oldToNew = scheduleNode.zip(insertedIds).associateBy(
+				{ it.first.id },
 				{ (it.second as Number).toLong() }
 			)
-			// getValue throws if a lesson's subgroup has no new day. Duplicate subgroups keep the
-			// last id.
+			// getValue throws if a lesson's day has no new copy.
 			val newNode = oldNode.map {
-				it.copy(dayId = oldToNew.getValue(it.subgroup))
+				it.copy(dayId = oldToNew.getValue(it.dayId))
 			}
 			runOnDatabase(DaoTask(syncer, 28, newNode), syncer.scope, false, true)
 		}

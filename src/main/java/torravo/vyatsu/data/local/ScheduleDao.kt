@@ -23,6 +23,8 @@ interface ScheduleDao {
 
   suspend fun deleteDaysForSchedule(scheduleId: Long)
 
+  suspend fun updateLastSyncedAt(scheduleId: Long, lastSyncedAt: Long)
+
   /**
    * season is the stored text form, the Season constant's name.
    */

@@ -481,6 +481,17 @@ internal class ScheduleDao_Impl(
     }
   }
 
+  public override suspend fun updateLastSyncedAt(scheduleId: Long, lastSyncedAt: Long): Unit = performSuspending(__db, false, true) { _connection ->
+    val _sql: String = "UPDATE schedules SET lastSyncedAt = ? WHERE id = ?"
+    _connection.prepare(_sql).use { _stmt ->
+      var _argIndex: Int = 1
+      _stmt.bindLong(_argIndex, lastSyncedAt)
+      _argIndex = 2
+      _stmt.bindLong(_argIndex, scheduleId)
+      _stmt.step()
+    }
+  }
+
   /**
    * season is compared as plain text, so it must match the stored form exactly, for example
    * "AUTUMN". Any other case or spelling deletes nothing.

@@ -59,8 +59,16 @@ object GroupsParser {
                 val a   = pending.indexOf("<a", pos)
                 val tagStart = when { div < 0 -> a; a < 0 -> div; else -> minOf(div, a) }
 
-                if (tagStart < 0) { pos = pending.length; break }
-                if (tagStart > pos) addRanges(pending.substring(pos, tagStart))
+                if (tagStart < 0) {
+                    // The text is searched for ranges; a trailing "<", "<d" or "<di" is kept, since
+                    // the next chunk may complete it to a tag.
+                    val lt = pending.lastIndexOf("<")
+                    val keep = if (lt >= pos && "<div".startsWith(pending.substring(lt))) lt else pending.length
+                    addRanges(pending.substring(pos, keep)); pos = keep; break
+                }
+                // pos moves past the searched text, so a tag that waits for more input does not
+                // have that text searched again.
+                if (tagStart > pos) { addRanges(pending.substring(pos, tagStart)); pos = tagStart }
 
                 val tagEnd = findTagEnd(pending, tagStart)
                 // The tag runs past the buffered text, so wait for more input.

@@ -25,6 +25,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 
@@ -96,8 +97,8 @@ class ScheduleRepositoryImpl(
             Log.d(TAG, "sync: downloaded ${bytes.size} bytes")
             val days = PdfScheduleParser.parse(bytes)
             Log.d(TAG, "sync: parsed ${days.size} days")
-            // An existing row keeps its id, and its days are replaced under it. lastSyncedAt is
-            // set only when a new row is inserted.
+            // An existing row keeps its id, and its days are replaced under it; its lastSyncedAt
+            // is renewed below.
             val scheduleId = cached?.id ?: scheduleDao.insertSchedule(
                 ScheduleEntity(
                     groupId = group.id,
@@ -108,8 +109,10 @@ class ScheduleRepositoryImpl(
                 )
             )
             replaceDays(scheduleId, days)
+            if (cached != null) scheduleDao.updateLastSyncedAt(scheduleId, now())
             Log.d(TAG, "sync: period $range synced")
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "sync: failed for ${group.id} period $range (${e::class.simpleName}: ${e.message})", e)
         }
     }

@@ -51,10 +51,10 @@ class ScheduleViewModel(
             val storedDay = runCatching { preferencesRepository.selectedDayDate()?.let(LocalDate::parse) }.getOrNull()
             _uiState.value = _uiState.value.copy(isGroupSelectionMode = false, groupName = groupName, weekStart = storedWeek, dayDate = storedDay)
             launch {
-                // Only a non-null id is checked, so emissions arriving after switchGroup cleared
-                // the id are dropped while the collector keeps running.
+                // Emissions arriving after switchGroup cleared the id, or after another group was
+                // selected, are dropped while the collector keeps running.
                 scheduleRepository.observeSchedule(groupId).collect { schedule ->
-                    if (currentGroupId != null) applySchedule(schedule)
+                    if (currentGroupId == groupId) applySchedule(schedule)
                 }
             }
             launch { syncIfMissing(groupId) }

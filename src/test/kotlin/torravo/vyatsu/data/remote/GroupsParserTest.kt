@@ -52,4 +52,18 @@ class GroupsParserTest {
         assertEquals(listOf(Group("1411", "ЛИНб-1411", "ФЛ (Факультет лингвистики)")), parsed.groups)
         assertEquals(listOf(DateRange("09022026", "22022026")), parsed.dateRanges.getValue("1411")[Season.SPRING])
     }
+
+    /** A boundary inside "<div" keeps the tag; text before a cut tag, or after the last tag, is searched once. */
+    @Test
+    fun openerAndTextAtChunkBoundary() {
+        val tag = "<div class=\"grpPeriod\" data-grp_period_id=\"14111\">ЛИНб-1411</div>\n"
+        val opener = " ".repeat(8192 - 3) + tag
+        assertEquals(listOf(Group("1411", "ЛИНб-1411", "")), parse(opener).groups)
+
+        fun path(from: String, to: String) = "/reports/schedule/Group/1411_2_${from}_${to}.pdf"
+        // The boundary falls inside the tag; the second path follows the last tag.
+        val text = path("09022026", "22022026") + " ".repeat(8192 - 10 - path("", "").length - 16) + tag + path("23022026", "08032026")
+        assertEquals(listOf(DateRange("09022026", "22022026"), DateRange("23022026", "08032026")),
+            parse(text).dateRanges.getValue("1411")[Season.SPRING])
+    }
 }

@@ -62,7 +62,7 @@ class ScheduleRepositoryImplTest {
 
     /**
      * The current period is downloaded again on each sync and its days are replaced under the same
-     * schedule row; a future period synced within 12 hours is not; a failed download keeps what was stored.
+     * schedule row, whose sync time is renewed; a future period synced within 12 hours is not; a failed download keeps what was stored.
      */
     @Test
     fun syncRefetchesOnlyTheCurrentPeriodAndKeepsDataOnFailure() = runBlocking {
@@ -75,7 +75,10 @@ class ScheduleRepositoryImplTest {
         timetable.writeText(timetable.readText().replace("Математический анализ", "Теория вероятностей"))
         repository.sync("1301")
 
-        assertEquals(rows, scheduleDao.getSchedules("1301"))
+        // The future period is skipped; the current one keeps its row and gets a new sync time.
+        val again = scheduleDao.getSchedules("1301")
+        assertEquals(listOf(rows[0], rows[1].copy(lastSyncedAt = again[1].lastSyncedAt)), again)
+        assertTrue(again[1].lastSyncedAt > rows[1].lastSyncedAt)
         assertEquals(dayCount, scheduleDao.getDaysForGroup("1301").size)
         assertTrue("Теория вероятностей" in subjects(current) && "Математический анализ" !in subjects(current))
         assertTrue("Математический анализ" in subjects(future) && "Теория вероятностей" !in subjects(future))
@@ -95,7 +98,7 @@ class ScheduleRepositoryImplTest {
         assertEquals(listOf(future.first, current.first) + old.dropLast(2), scheduleDao.getSchedules("1301").map { it.weekStart })
     }
 
-    /** Stale: nothing stored, or the latest period was synced more than 12 hours ago. */
+    /** Stale: nothing stored, or the latest period was synced more than 12 hours ago; a sync renews it. */
     @Test
     fun isStaleFollowsTheLatestPeriodsSyncTime() = runBlocking {
         assertTrue(repository.isStale("1301"))
@@ -106,5 +109,9 @@ class ScheduleRepositoryImplTest {
 
         scheduleDao.insertSchedule(ScheduleEntity(groupId = "1301", season = Season.AUTUMN, weekStart = today + 14, weekEnd = today + 26, lastSyncedAt = now - 13 * 3_600_000L))
         assertTrue(repository.isStale("1301"))
+
+        // The latest period is the group's future one: downloaded again, it counts as just synced.
+        repository.sync("1301")
+        assertFalse(repository.isStale("1301"))
     }
 }

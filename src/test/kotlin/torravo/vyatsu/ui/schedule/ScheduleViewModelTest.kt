@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -158,6 +159,25 @@ class ScheduleViewModelTest {
         vm.clearAll()
         awaitState(vm) { it.schedule == null }
         assertNull(runBlocking { schedules.getSchedule("1301") })
+    }
+
+    @Test
+    fun theGroupSwitchedFromNoLongerShows() {
+        val vm = open()
+        runBlocking {
+            db.groupDao().insertAll(listOf(GroupEntity("1302", "ИВТб-1301-02-00", "ФАВТ", System.currentTimeMillis())))
+            val id = db.scheduleDao().insertSchedule(ScheduleEntity(groupId = "1302", season = Season.AUTUMN,
+                weekStart = current.first.toEpochDay(), weekEnd = current.second.toEpochDay(), lastSyncedAt = System.currentTimeMillis()))
+            db.scheduleDao().insertDays(listOf(DayEntity(scheduleId = id, date = today.toEpochDay())))
+        }
+        vm.switchGroup()
+        awaitState(vm) { it.isGroupSelectionMode }
+        vm.selectGroup("1302")
+        awaitState(vm) { it.schedule?.groupId == "1302" }
+
+        // The first group's stored timetable changes: its collector must not show it again.
+        runBlocking { db.scheduleDao().deleteSchedule("1301", "AUTUMN", past.first.toEpochDay()) }
+        assertNull(runBlocking { withTimeoutOrNull(1_000) { vm.uiState.first { it.schedule?.groupId != "1302" } } })
     }
 
     @Test

@@ -19,6 +19,7 @@ class Pdf2Table(page: PDPage) : PDFGraphicsStreamEngine(page) {
     val tableSvg = StringBuilder()
     private val currentSubPathLines = mutableListOf<PdfLine>()
     private var lastPoint = PointF(0.0f, 0.0f)
+    private val subPathStart = PointF(0.0f, 0.0f)
 
     /**
      * tableSvg is filled only by asTable, so the debug overlay appears only after that call.
@@ -73,6 +74,7 @@ class Pdf2Table(page: PDPage) : PDFGraphicsStreamEngine(page) {
 
         // A rectangle ends its subpath at corner3.
         lastPoint.set(corner3.x, corner3.y)
+        subPathStart.set(corner0.x, corner0.y)
     }
 
     override fun clip(fillType: Path.FillType?) { /* Clipping is not handled for SVG export */ }
@@ -84,6 +86,7 @@ class Pdf2Table(page: PDPage) : PDFGraphicsStreamEngine(page) {
         currentPath.append("M %.2f %.2f ".format(Locale.US, x, y))
 
         lastPoint.set(x, y)
+        subPathStart.set(x, y)
     }
 
     override fun lineTo(rx: Float, ry: Float) {
@@ -124,13 +127,18 @@ class Pdf2Table(page: PDPage) : PDFGraphicsStreamEngine(page) {
     }
 
     /**
-     * Hands out the same mutable PointF that later path operators overwrite.
+     * lastPoint is mirrored, so it is mirrored back to user space, where path operators such as
+     * curveTo expect it.
      */
-    override fun getCurrentPoint(): PointF = lastPoint
+    override fun getCurrentPoint(): PointF = t(lastPoint)
 
     override fun closePath() {
-        // The closing edge is not recorded as a segment; only rectangles get all four edges.
+        // The closing edge runs back to the subpath's start and is recorded like any other segment,
+        // unless the path is already there.
         currentPath.append("Z ")
+        if (lastPoint.x != subPathStart.x || lastPoint.y != subPathStart.y) {
+            currentSubPathLines.add(PdfLine(lastPoint.x, lastPoint.y, subPathStart.x, subPathStart.y))
+        }
         // No change to lastPoint
     }
 
@@ -244,8 +252,7 @@ class Pdf2Table(page: PDPage) : PDFGraphicsStreamEngine(page) {
         val hLines = _lines.filter { it.y1 == it.y2 }
 
         // Sorts and de-duplicates coordinates, then collapses neighbours no more than 4 units
-        // apart into one value; [10, 12, 30] gives [11, 31], because the offset from the merge is
-        // carried onto the next kept value.
+        // apart into one value; [10, 12, 30] gives [11, 30].
         fun merge(fs: List<Float>): List<Float> {
             val uniqueFs = fs.distinct().sorted()
             val merged = mutableListOf<Float>()
@@ -260,7 +267,7 @@ class Pdf2Table(page: PDPage) : PDFGraphicsStreamEngine(page) {
                         offset = diff / 2
                         merged[merged.size - 1] += offset
                     } else {
-                        merged.add(uniqueFs[i+1] + offset)
+                        merged.add(uniqueFs[i+1])
                         offset = 0f
                     }
                 }

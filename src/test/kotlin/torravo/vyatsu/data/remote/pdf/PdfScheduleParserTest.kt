@@ -90,8 +90,16 @@ class PdfScheduleParserTest {
         )
     }
 
-    /** One ruled row a page: vertical lines at [xs], a cell's text in each column. */
-    private fun pdf(vararg pages: Pair<List<Float>, List<String>>): ByteArray = PDDocument().use { doc ->
+    /** Cells drawn as closed paths (three lines and a close) have all four borders. */
+    @Test
+    fun cellsDrawnAsClosedPaths() {
+        val pdf = pdf(listOf(30f, 110f, 185f, 560f) to listOf("Пн 01.12.25", "08:20-09:50", "Физика Лекция Петров П.П. 2-101"), closedCells = true)
+
+        assertEquals(listOf(LocalDate.of(2025, 12, 1)), PdfScheduleParser.parse(pdf).map { it.date })
+    }
+
+    /** One ruled row a page: vertical lines at [xs] (or each cell a closed path), a cell's text in each column. */
+    private fun pdf(vararg pages: Pair<List<Float>, List<String>>, closedCells: Boolean = false): ByteArray = PDDocument().use { doc ->
         val font = PDType0Font.load(doc, File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"))
         for ((xs, cells) in pages) {
             val page = PDPage(PDRectangle.A4)
@@ -100,8 +108,12 @@ class PdfScheduleParserTest {
                 val top = 780f
                 val bottom = 750f
                 cs.setLineWidth(0.5f)
-                for (y in listOf(top, bottom)) { cs.moveTo(xs.first(), y); cs.lineTo(xs.last(), y); cs.stroke() }
-                for (x in xs) { cs.moveTo(x, top); cs.lineTo(x, bottom); cs.stroke() }
+                if (closedCells) xs.zipWithNext { l, r ->
+                    cs.moveTo(l, top); cs.lineTo(r, top); cs.lineTo(r, bottom); cs.lineTo(l, bottom); cs.closePath(); cs.stroke()
+                } else {
+                    for (y in listOf(top, bottom)) { cs.moveTo(xs.first(), y); cs.lineTo(xs.last(), y); cs.stroke() }
+                    for (x in xs) { cs.moveTo(x, top); cs.lineTo(x, bottom); cs.stroke() }
+                }
                 cells.forEachIndexed { i, text ->
                     cs.beginText(); cs.setFont(font, 9f); cs.newLineAtOffset(xs[i] + 4f, top - 14f); cs.showText(text); cs.endText()
                 }
