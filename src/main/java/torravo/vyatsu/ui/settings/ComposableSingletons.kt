@@ -9,24 +9,24 @@ import androidx.compose.runtime.Composable
  * Each lambda is built once when the object loads and is reused on every composition.
  */
 public object ComposableSingletons {
-  internal val lambda797859916: @Composable LazyItemScope.() -> Unit = {
+  internal val aboutHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader("О приложении")
   }
 
-  internal val lambda1249474003: @Composable LazyItemScope.() -> Unit = {
+  internal val updatesHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader("Обновления")
   }
 
   /**
    * Version row with the label below as trailing content, followed by a divider.
    */
-  internal val lambda1521150349: @Composable LazyItemScope.() -> Unit = {
-    SettingsItem(title = "Версия", trailing = lambdaMinus310954766)
+  internal val versionRow: @Composable LazyItemScope.() -> Unit = {
+    SettingsItem(title = "Версия", trailing = versionLabel)
     SettingsDivider()
   }
 
   // Trailing content of the version row: the app version label.
-  internal val lambdaMinus310954766: @Composable () -> Unit = {
+  internal val versionLabel: @Composable () -> Unit = {
     Text(
       text = "v2026.09.17.1",
       color = MaterialTheme.colorScheme.onSurfaceVariant,
