@@ -58,7 +58,7 @@ class AppUpdater(
         .readTimeout(60L, TimeUnit.SECONDS)
         .build()
 
-    private val apiConfig = GiteaReleaseApi(httpClient)
+    private val releaseApi = GiteaReleaseApi(httpClient)
 
     /** Сохраняет выбор автообновлений. */
     fun setAutoEnabled(enabled: Boolean) {
@@ -111,7 +111,7 @@ class AppUpdater(
     suspend fun fetchLatestRelease(): UpdateInfo? {
         updateState.value = UpdateState.Checking
 
-        val rel: GiteaRelease? = apiConfig.latestRelease()
+        val rel: GiteaRelease? = releaseApi.latestRelease()
         if (rel == null) {
             updateState.value = UpdateState.UpToDate
             return null
@@ -168,13 +168,9 @@ class AppUpdater(
         // Удаляем старый если был
         downloadedFile?.delete()
 
-        val builder = Request.Builder()
-        builder.url(update.url)
-        builder.method("GET", null)
-        val request = builder.build()
-        val req = httpClient.newCall(request).execute()
+        val request = Request.Builder().url(update.url).get().build()
 
-        req.use { resp ->
+        httpClient.newCall(request).execute().use { resp ->
             if (!resp.isSuccessful) {
                 throw IOException("HTTP ${resp.code} при скачивании")
             }
@@ -225,11 +221,10 @@ class AppUpdater(
      * Показывает системный диалог установки, если приложению разрешено ставить пакеты.
      */
     fun installApk(file: File) {
-        val ctx = context
-        if (ctx.packageManager.canRequestPackageInstalls()) {
+        if (context.packageManager.canRequestPackageInstalls()) {
             val uri = FileProvider.getUriForFile(
-                ctx,
-                "${ctx.packageName}.fileprovider",
+                context,
+                "${context.packageName}.fileprovider",
                 file
             )
             val intent = Intent(Intent.ACTION_INSTALL_PACKAGE).apply {
@@ -237,7 +232,7 @@ class AppUpdater(
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            runCatching { ctx.startActivity(intent) }.onFailure {
+            runCatching { context.startActivity(intent) }.onFailure {
                 Log.e("AppUpdate", "Не удалось запустить установку", it)
             }
         } else {
