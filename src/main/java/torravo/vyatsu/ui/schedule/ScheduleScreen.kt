@@ -55,7 +55,6 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import java.time.DayOfWeek
@@ -113,9 +112,6 @@ fun ScheduleScreen(
                 }
 
                 schedule != null -> {
-                    val week = state.weekStart?.let { schedule.periods.firstOrNull { p -> p.weekStart == it } }
-                        ?.let { schedule.daysOf(it) }
-                        .orEmpty()
                     val day = schedule.days.firstOrNull { it.date == state.dayDate }
                     // The day is looked up in all schedule days, not just the selected week. When
                     // it is missing, the header, chips and pager are not shown at all.
@@ -335,7 +331,6 @@ val hPadding = 16.dp
 
 @Composable
 internal fun LessonSlot(i: Int, slot: TimeSlot) {
-    val ctx = LocalContext.current
     Column(Modifier.fillMaxWidth()) {
         Row(
             Modifier.fillMaxWidth(),
@@ -363,22 +358,22 @@ internal fun LessonSlot(i: Int, slot: TimeSlot) {
         }
         if (slot.lessons.isEmpty()) {
             Text("—", style = MaterialTheme.typography.bodyMedium)
-        } else slot.lessons.forEachIndexed() { ii, it ->
+        } else slot.lessons.forEachIndexed { lessonIndex, lesson ->
             SelectionContainer {
                 Column(
                     Modifier
                         .fillMaxWidth()
                         .padding(vertical = 2.dp)
-                        .let { if (ii % 2 != 0) it.background(MaterialTheme.colorScheme.surfaceContainer) else it }
+                        .let { if (lessonIndex % 2 != 0) it.background(MaterialTheme.colorScheme.surfaceContainer) else it }
                 ) {
                     // The type label is dropped for OTHER, nulls are dropped by listOfNotNull, and
                     // blank strings by the filter. A lesson with only a teacher and a room gives
                     // "teacher · room".
                     val info = listOfNotNull(
-                        if (it.type == LessonType.OTHER) null else it.type.label,
-                        it.subgroup,
-                        it.teacher,
-                        it.room,
+                        if (lesson.type == LessonType.OTHER) null else lesson.type.label,
+                        lesson.subgroup,
+                        lesson.teacher,
+                        lesson.room,
                     ).filter { it.isNotBlank() }.joinToString(" · ")
                     if (info.isNotEmpty()) Text(
                         info,
@@ -387,7 +382,7 @@ internal fun LessonSlot(i: Int, slot: TimeSlot) {
                         style = MaterialTheme.typography.bodySmall
                     )
                     // A null or blank subject falls back to raw, and title can still end up empty.
-                    val title = it.subject?.takeIf { it.isNotBlank() } ?: it.raw
+                    val title = lesson.subject?.takeIf { it.isNotBlank() } ?: lesson.raw
                     if (title.isNotEmpty()) Text(
                         title,
                         Modifier.padding(horizontal = hPadding),
