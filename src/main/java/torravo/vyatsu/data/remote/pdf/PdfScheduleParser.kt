@@ -89,11 +89,11 @@ object PdfScheduleParser {
 
                     val dateColumn = columns[0]
                     val timeColumn = columns[1]
-                    val typeColumn = columns[2]
+                    val lessonsColumn = columns[2]
 
-                    Log.v(TAG, "Days:  ${columns[0].cells.size}")
-                    Log.v(TAG, "Times: ${columns[1].cells.size}")
-                    Log.v(TAG, "Types: ${columns[2].cells.size}")
+                    Log.v(TAG, "Days:  ${dateColumn.cells.size}")
+                    Log.v(TAG, "Times: ${timeColumn.cells.size}")
+                    Log.v(TAG, "Types: ${lessonsColumn.cells.size}")
 
                     for (cell in dateColumn.cells) {
                         val day = parseContent(parser.blocks, cell).split(' ')
@@ -102,7 +102,7 @@ object PdfScheduleParser {
                         }
 
                         if (day.size == 1 && day.first() == "День") {
-                            parseSelect(typeColumn, cell).firstOrNull()?.let {
+                            parseSelect(lessonsColumn, cell).firstOrNull()?.let {
                                 group = parseContent(parser.blocks, it)
                                 Log.v(TAG, "Group: $group")
                             }
@@ -114,7 +114,7 @@ object PdfScheduleParser {
                             // Dates use dd.MM.yy. If the date cannot be parsed, the whole day is
                             // dropped.
                             dateFrom(day[1])?.let { date ->
-                                val times = mutableListOf<TimeSlot>()
+                                val slots = mutableListOf<TimeSlot>()
 
                                 Log.v(TAG, "############################## $day ############################## ")
 
@@ -123,74 +123,73 @@ object PdfScheduleParser {
                                     // Time slots must read "HH:mm-HH:mm". Any other text skips the
                                     // slot and its lessons without notice.
                                     val (start, end) = time.split('-').takeIf { it.size == 2 } ?: continue
-                                    val t1 = timeFrom(start) ?: continue
-                                    val t2 = timeFrom(end) ?: continue
+                                    val startTime = timeFrom(start) ?: continue
+                                    val endTime = timeFrom(end) ?: continue
 
                                     val lessons = mutableListOf<Lesson>()
 
                                     Log.v(TAG, "=== $time ===")
 
-                                    for (typeCell in parseSelect(typeColumn, timeCell)) {
-                                        val type = parseContent(parser.blocks, typeCell)
-                                        Log.v(TAG, "- $type")
+                                    for (lessonsCell in parseSelect(lessonsColumn, timeCell)) {
+                                        val lessonsText = parseContent(parser.blocks, lessonsCell)
+                                        Log.v(TAG, "- $lessonsText")
 
                                         var hits = 0
                                         var prevHitEnd = 0
-                                        for (hit in ROOM_REGEX.findAll(type)) {
+                                        for (hit in ROOM_REGEX.findAll(lessonsText)) {
                                             hits += 1
                                             // Each room code ends one lesson. The text from the
                                             // previous room's end through this room is one entry,
                                             // so a cell "A 1-234 B 2-101" gives "A 1-234" and " B
                                             // 2-101".
-                                            val lessonTypeRawData = type.substring(prevHitEnd, hit.range.last + 1)
+                                            val raw = lessonsText.substring(prevHitEnd, hit.range.last + 1)
                                             prevHitEnd = hit.range.last + 1
 
                                             val room = hit.value
-                                            val lessonTypeMatch = LESSON_TYPE_REGEX.findAll(lessonTypeRawData).toList()
+                                            val lessonTypeMatch = LESSON_TYPE_REGEX.findAll(raw).toList()
 
                                             if (lessonTypeMatch.isEmpty()) {
-                                                lessons += Lesson(raw = lessonTypeRawData, room = room)
+                                                lessons += Lesson(raw = raw, room = room)
 
                                             } else {
-                                                val raw = lessonTypeRawData
                                                 val info = raw.substring(0, lessonTypeMatch.first().range.first).trim()
-                                                val lt = LessonType.fromRaw(lessonTypeMatch.first().value.trim())
+                                                val lessonType = LessonType.fromRaw(lessonTypeMatch.first().value.trim())
                                                 // The raw text always ends with the room, so cutting
                                                 // room.length chars off the end leaves the lecturer
                                                 // between the last type label and the room.
                                                 val teacher = raw.substring(lessonTypeMatch.last().range.last + 1, raw.length - room.length).trim()
                                                 var subgroup: String? = null
 
-                                                var shortDescription = info
+                                                var subject = info
                                                 Log.d(TAG, "$info $group")
 
                                                 if (group != null && (info.startsWith("$group,") || info.startsWith("$group "))) {
                                                     // The +1 skips the comma or space after the group
                                                     // name. The !! is needed because group is reassigned
                                                     // inside a lambda, so it cannot be smart-cast.
-                                                    shortDescription = info.substring(group!!.length + 1).trim()
+                                                    subject = info.substring(group!!.length + 1).trim()
 
-                                                    SUBGROUP_REGEX.find(shortDescription)?.let {
+                                                    SUBGROUP_REGEX.find(subject)?.let {
                                                         subgroup = it.value.trim()
-                                                        shortDescription = shortDescription.removeRange(it.range).trim()
+                                                        subject = subject.removeRange(it.range).trim()
                                                     }
                                                 }
 
-                                                lessons += Lesson(raw = raw, room = room, subgroup = subgroup, subject = shortDescription, type = lt, teacher = teacher)
+                                                lessons += Lesson(raw = raw, room = room, subgroup = subgroup, subject = subject, type = lessonType, teacher = teacher)
                                             }
                                         }
 
                                         // When a cell has no room code, its full text is kept as a
                                         // single unparsed lesson.
                                         if (hits == 0) {
-                                            lessons += Lesson(raw = type)
+                                            lessons += Lesson(raw = lessonsText)
                                         }
                                     }
 
-                                    times += TimeSlot(start = t1, end = t2, lessons = lessons)
+                                    slots += TimeSlot(start = startTime, end = endTime, lessons = lessons)
                                 }
 
-                                result += Day(date = date, intervals = times)
+                                result += Day(date = date, intervals = slots)
                             }
                         }
                     }
