@@ -53,11 +53,11 @@ class GroupRepositoryImpl(
         groupDao.insertAll(parsed.groups.map { GroupEntity(id = it.id, name = it.name, faculty = it.faculty, syncedAt = syncedAt) })
         val periods =
             parsed.groups.flatMap { group ->
-                parsed.dateRanges[group.id].orEmpty().flatMap { (semester, ranges) ->
+                parsed.dateRanges[group.id].orEmpty().flatMap { (season, ranges) ->
                     ranges.map { (start, end) ->
                         GroupPeriodEntity(
                             groupId = group.id,
-                            season = semester,
+                            season = season,
                             weekStart = ScheduleDates.asDate(start).toEpochDay(),
                             weekEnd = ScheduleDates.asDate(end).toEpochDay(),
                         )

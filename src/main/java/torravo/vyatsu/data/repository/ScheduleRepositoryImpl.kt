@@ -206,7 +206,7 @@ class ScheduleRepositoryImpl(
     /**
      * Seconds are dropped, e.g. 9:30 becomes 570.
      */
-    private fun java.time.LocalTime.toMinutesOfDay(): Int = hour * 60 + minute
+    private fun LocalTime.toMinutesOfDay(): Int = hour * 60 + minute
 
     private fun now(): Long = System.currentTimeMillis()
 
