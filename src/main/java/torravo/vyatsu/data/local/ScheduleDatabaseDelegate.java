@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -124,34 +123,16 @@ public final class ScheduleDatabaseDelegate extends RoomOpenDelegate {
         // Collects every trigger name before dropping anything. The drops then run only after the
         // query on sqlite_master is closed, and never while it is still being read.
         final ArrayList<String> _triggerNames = new ArrayList<String>();
-        final SQLiteStatement _stmt = db.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'");
-        try {
+        try (SQLiteStatement _stmt = db.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'")) {
             while (_stmt.step()) {
                 _triggerNames.add(_stmt.getText(0));
             }
-        } catch (final Throwable e) {
-            try {
-                throw e;
-            } finally {
-                try {
-                    _stmt.close();
-                } catch (final Throwable closeError) {
-                    e.addSuppressed(closeError);
-                }
-            }
         }
-        _stmt.close();
-        ListIterator<String> localIterator = _triggerNames.listIterator(0);
-        while (true) {
-            if (!localIterator.hasNext()) {
-                break;
-            }
-
-            String it = localIterator.next();
+        for (String triggerName : _triggerNames) {
             // Only triggers with this prefix are dropped, and all other triggers are kept. None of
             // the tables created here carries such triggers, so any that exist are removed.
-            if (it.startsWith("room_fts_content_sync_")) {
-                SQLite.execSQL(db, "DROP TRIGGER IF EXISTS " + it);
+            if (triggerName.startsWith("room_fts_content_sync_")) {
+                SQLite.execSQL(db, "DROP TRIGGER IF EXISTS " + triggerName);
             }
         }
     }
