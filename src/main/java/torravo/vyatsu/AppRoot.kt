@@ -20,11 +20,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 @Composable
 fun AppRoot() {
     // Throws ClassCastException if the application object is not a VyatsuApplication.
-    val c = (LocalContext.current.applicationContext as VyatsuApplication).container
+    val container = (LocalContext.current.applicationContext as VyatsuApplication).container
     // The factory runs only when this owner has no ScheduleViewModel yet. Later recompositions
     // reuse the stored instance.
-    val scheduleVm: ScheduleViewModel = viewModel(factory = scheduleFactory(c))
-    val updateVm: UpdateViewModel = viewModel(factory = updateFactory(c))
+    val scheduleVm: ScheduleViewModel = viewModel(factory = scheduleFactory(container))
+    val updateVm: UpdateViewModel = viewModel(factory = updateFactory(container))
     val state by scheduleVm.uiState.collectAsState()
     val firstRun by updateVm.showFirstRunDialog.collectAsState()
 
@@ -46,15 +46,15 @@ fun AppRoot() {
     if (state.isGroupSelectionMode) {
         // This model is keyed by class, so returning to the picker reuses the same instance while
         // the owner lives.
-        val pickerVm: GroupPickerViewModel = viewModel(factory = groupPickerFactory(c))
+        val pickerVm: GroupPickerViewModel = viewModel(factory = groupPickerFactory(container))
         GroupPickerScreen(pickerVm) { scheduleVm.selectGroup(it.id) }
     } else {
         HomeScreen(scheduleVm, updateVm) { scheduleVm.switchGroup() }
     }
 }
 
-private fun scheduleFactory(c: AppContainer): ViewModelProvider.Factory = SimpleFactory {
-    ScheduleViewModel(c.scheduleRepository, c.preferencesRepository, c.groupRepository)
+private fun scheduleFactory(container: AppContainer): ViewModelProvider.Factory = SimpleFactory {
+    ScheduleViewModel(container.scheduleRepository, container.preferencesRepository, container.groupRepository)
 }
-private fun groupPickerFactory(c: AppContainer): ViewModelProvider.Factory = SimpleFactory { GroupPickerViewModel(c.groupRepository) }
-private fun updateFactory(c: AppContainer): ViewModelProvider.Factory = SimpleFactory { UpdateViewModel(c.appUpdater, c.preferencesRepository) }
+private fun groupPickerFactory(container: AppContainer): ViewModelProvider.Factory = SimpleFactory { GroupPickerViewModel(container.groupRepository) }
+private fun updateFactory(container: AppContainer): ViewModelProvider.Factory = SimpleFactory { UpdateViewModel(container.appUpdater, container.preferencesRepository) }
