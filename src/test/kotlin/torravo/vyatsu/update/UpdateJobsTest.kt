@@ -29,7 +29,7 @@ import stubs.releases.ReleasesStub
 import torravo.vyatsu.MainActivity
 import torravo.vyatsu.VyatsuApplication
 
-/** Jobs 10–13: the settings switch, the update check, the install and the check at launch, through MainActivity. */
+/** The settings switch, the update check, the install and the check at launch, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
