@@ -59,7 +59,7 @@ class PdfTextParser : PDFTextStripper() {
         val dir = first.dir
 
         // Spans from the first glyph's start to the last glyph's end along the text direction.
-        val xAdj = last.xDirAdj + last.widthDirAdj - first.xDirAdj
+        val width = last.xDirAdj + last.widthDirAdj - first.xDirAdj
         val x = matrix.translateX
         val y = matrix.translateY - first.heightDir
         val height = first.heightDir
@@ -71,7 +71,7 @@ class PdfTextParser : PDFTextStripper() {
                 text = text,
                 x = x,
                 y = currentPage.mediaBox.height - y - height,
-                width = xAdj,
+                width = width,
                 height = height,
                 rotation = dir
             )
