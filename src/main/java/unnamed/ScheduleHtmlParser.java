@@ -32,25 +32,24 @@ public abstract class ScheduleHtmlParser {
      */
     public static ScheduleData parseSchedule(InputStream inputStream) {
         try {
-            inputStream.getClass();
             Charset charset = CharsetConstants.DEFAULT;
             Reader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
-            char[] cArr = new char[8192];
+            char[] buffer = new char[8192];
             StringBuilder sb = new StringBuilder(16384);
-            ArrayList arrayList = new ArrayList();
-            HashMap hashMap = new HashMap();
+            ArrayList groups = new ArrayList();
+            HashMap periods = new HashMap();
             // Current faculty name, carried across chunks; it stays empty until the first
             // non-blank fak_name div.
-            String str = "";
+            String faculty = "";
 
             while (true) {
-                int read = bufferedReader.read(cArr);
+                int read = bufferedReader.read(buffer);
                 if (read < 0) {
                     // At end of input, anything still buffered (an unclosed tag or div body) is
                     // dropped unparsed.
-                    return new ScheduleData(arrayList, hashMap);
+                    return new ScheduleData(groups, periods);
                 }
-                sb.append(cArr, 0, read);
+                sb.append(buffer, 0, read);
                 restart:
                 while (true) {
                     // Scanning restarts at 0 whenever the buffer's consumed prefix has been
@@ -60,83 +59,78 @@ public abstract class ScheduleHtmlParser {
                     while (position < sb.length()) {
                         // The earliest "<div" or "<a" wins. "<a" also matches longer tag names
                         // starting with "a". Text before it is only searched for report paths, once.
-                        int indexOf = sb.indexOf("<div", position);
-                        int indexOf2 = sb.indexOf("<a", position);
-                        if (indexOf < 0) {
-                            indexOf = indexOf2;
-                        } else if (indexOf2 >= 0) {
-                            indexOf = Math.min(indexOf, indexOf2);
+                        int tagStart = sb.indexOf("<div", position);
+                        int linkStart = sb.indexOf("<a", position);
+                        if (tagStart < 0) {
+                            tagStart = linkStart;
+                        } else if (linkStart >= 0) {
+                            tagStart = Math.min(tagStart, linkStart);
                         }
-                        if (indexOf >= 0) {
-                            if (indexOf > position) {
-                                String substring = sb.substring(position, indexOf);
-                                substring.getClass();
-                                addPeriods(hashMap, substring);
+                        if (tagStart >= 0) {
+                            if (tagStart > position) {
+                                addPeriods(periods, sb.substring(position, tagStart));
                                 // The text is searched once: a tag that waits for the next chunk
                                 // is kept from here.
-                                position = indexOf;
+                                position = tagStart;
                             }
                             // find the closing '>' of the tag, skipping quoted attribute values
-                            int i2 = indexOf;
+                            int tagClose = tagStart;
                             // Holds the open quote character, so a '>' inside a quoted attribute
                             // value does not end the tag.
-                            char c = 0;
+                            char quote = 0;
                             while (true) {
-                                if (i2 >= sb.length()) {
-                                    i2 = -1;
+                                if (tagClose >= sb.length()) {
+                                    tagClose = -1;
                                     break;
                                 }
-                                char charAt = sb.charAt(i2);
-                                if (c != 0) {
-                                    if (charAt == c) {
-                                        c = 0;
+                                char ch = sb.charAt(tagClose);
+                                if (quote != 0) {
+                                    if (ch == quote) {
+                                        quote = 0;
                                     }
-                                } else if (charAt != '\"' && charAt != '\'') {
-                                    if (charAt == '>') {
+                                } else if (ch != '\"' && ch != '\'') {
+                                    if (ch == '>') {
                                         break;
                                     }
                                 } else {
-                                    c = charAt;
+                                    quote = ch;
                                 }
-                                i2++;
+                                tagClose++;
                             }
                             // No closing '>' yet: keep the tag from position (its start) and wait
                             // for the next chunk.
-                            if (i2 < 0) break mainloop;
-                            int tagEnd = i2 + 1;
-                            String substring2 = sb.substring(indexOf, tagEnd);
-                            substring2.getClass();
+                            if (tagClose < 0) break mainloop;
+                            int tagEnd = tagClose + 1;
+                            String tag = sb.substring(tagStart, tagEnd);
                             // The class attribute must be exactly this text, so a div with several
                             // class names does not match.
-                            boolean z4 = StringMatching.startsWith(substring2, "<div", false) && Strings.contains(substring2, "class=\"fak_name\"");
-                            boolean z5 = StringMatching.startsWith(substring2, "<div", false) && Strings.contains(substring2, "class=\"grpPeriod\"");
-                            if (z4 || z5) {
+                            boolean isFaculty = StringMatching.startsWith(tag, "<div", false) && Strings.contains(tag, "class=\"fak_name\"");
+                            boolean isGroup = StringMatching.startsWith(tag, "<div", false) && Strings.contains(tag, "class=\"grpPeriod\"");
+                            if (isFaculty || isGroup) {
                                 int closeIndex = sb.indexOf("</div>", tagEnd);
                                 // The body ends at the first "</div>", so a nested div cuts it
                                 // short. If it isn't buffered yet, wait for more input.
                                 if (closeIndex < 0) break mainloop;
-                                addPeriods(hashMap, substring2);
-                                String substring3 = sb.substring(tagEnd, closeIndex);
-                                if (z4) {
-                                    substring3.getClass();
-                                    String obj = Strings.trim(substring3).toString();
-                                    if (obj.length() > 0) {
-                                        str = HtmlCleaner.normalize(obj);
+                                addPeriods(periods, tag);
+                                String inner = sb.substring(tagEnd, closeIndex);
+                                if (isFaculty) {
+                                    String name = Strings.trim(inner).toString();
+                                    if (name.length() > 0) {
+                                        faculty = HtmlCleaner.normalize(name);
                                     }
                                 } else {
-                                    RegexMatch match = RegexPatterns.find(groupPeriodIdPattern, substring2);
+                                    RegexMatch match = RegexPatterns.find(groupPeriodIdPattern, tag);
                                     if (match != null) {
                                         String periodId = Strings.clean((String) ((MatchGroupList) match.groupValues()).get(1));
-                                        substring3.getClass();
                                         // The group name is the body with tags stripped and
                                         // trimmed, paired with the current faculty name.
-                                        arrayList.add(new GroupEntry(periodId, Strings.trim(HtmlCleaner.tagPattern.replace(substring3, "")).toString(), str));
+                                        groups.add(new GroupEntry(periodId, Strings.trim(HtmlCleaner.tagPattern.replace(inner, "")).toString(), faculty));
                                     }
                                 }
                                 // 6 is the length of "</div>".
                                 position = closeIndex + 6;
                             } else {
-                                addPeriods(hashMap, substring2);
+                                addPeriods(periods, tag);
                                 position = tagEnd;
                             }
                             // Once more than 64 KiB is consumed, delete it and rescan from 0 so
@@ -148,22 +142,22 @@ public abstract class ScheduleHtmlParser {
                         } else {
                             // The text left is searched before it is dropped; a partial tag holds
                             // no report path.
-                            addPeriods(hashMap, sb.substring(position));
+                            addPeriods(periods, sb.substring(position));
                             // keep a trailing partial "<div" or "<a" for the next chunk
                             for (; position < sb.length(); position++) {
                                 if (sb.charAt(position) == '<') {
                                     // The hashCode checks only route to exact comparisons. Only a
                                     // tail of exactly "<", "<a", "<d" or "<di" is kept; any other
                                     // tail is discarded.
-                                    String sb2 = sb.subSequence(position, sb.length()).toString();
-                                    int hashCode = sb2.hashCode();
+                                    String tail = sb.subSequence(position, sb.length()).toString();
+                                    int hashCode = tail.hashCode();
                                     if (hashCode == 60) {
-                                        if (sb2.equals("<")) break mainloop;
+                                        if (tail.equals("<")) break mainloop;
                                     } else if (hashCode == 1957) {
-                                        if (sb2.equals("<a")) break mainloop;
+                                        if (tail.equals("<a")) break mainloop;
                                     } else if (hashCode == 1960) {
-                                        if (sb2.equals("<d")) break mainloop;
-                                    } else if (hashCode == 60865 && sb2.equals("<di")) {
+                                        if (tail.equals("<d")) break mainloop;
+                                    } else if (hashCode == 60865 && tail.equals("<di")) {
                                         break mainloop;
                                     }
                                 }
@@ -194,28 +188,26 @@ public abstract class ScheduleHtmlParser {
      * Maps group id to {AUTUMN, SPRING} to a list of ranges. Both periods are created with the
      * first match, and a repeated path adds a duplicate range.
      */
-    public static final void addPeriods(HashMap hashMap, String str) {
-        SequenceIterator iterator = new SequenceIterator(RegexPatterns.findAll(reportPathPattern, str));
+    public static final void addPeriods(HashMap periods, String text) {
+        SequenceIterator iterator = new SequenceIterator(RegexPatterns.findAll(reportPathPattern, text));
         while (iterator.hasNext()) {
             RegexMatch match = (RegexMatch) iterator.next();
-            String str2 = (String) ((MatchGroupList) match.groupValues()).get(1);
+            String groupId = (String) ((MatchGroupList) match.groupValues()).get(1);
             boolean autumn = EqualsUtil.areEqual(((MatchGroupList) match.groupValues()).get(2), "1");
-            Period period = Period.SPRING;
-            Period period2 = autumn ? Period.AUTUMN : period;
+            Period season = autumn ? Period.AUTUMN : Period.SPRING;
             DateRange dateRange = new DateRange((String) ((MatchGroupList) match.groupValues()).get(3), (String) ((MatchGroupList) match.groupValues()).get(4));
-            Object obj = hashMap.get(str2);
-            if (obj == null) {
-                obj = MapUtil.mapOfPairs(new Pair[]{new Pair(Period.AUTUMN, new ArrayList()), new Pair(period, new ArrayList())});
-                hashMap.put(str2, obj);
+            Object byPeriod = periods.get(groupId);
+            if (byPeriod == null) {
+                byPeriod = MapUtil.mapOfPairs(new Pair[]{new Pair(Period.AUTUMN, new ArrayList()), new Pair(Period.SPRING, new ArrayList())});
+                periods.put(groupId, byPeriod);
             }
-            Map map = (Map) obj;
-            Object obj2 = map.get(period2);
-            if (obj2 == null) {
-                ArrayList arrayList = new ArrayList();
-                map.put(period2, arrayList);
-                obj2 = arrayList;
+            Map map = (Map) byPeriod;
+            Object ranges = map.get(season);
+            if (ranges == null) {
+                ranges = new ArrayList();
+                map.put(season, ranges);
             }
-            ((List) obj2).add(dateRange);
+            ((List) ranges).add(dateRange);
         }
     }
 
