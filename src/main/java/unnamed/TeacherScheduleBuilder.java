@@ -26,16 +26,16 @@ public final class TeacherScheduleBuilder extends SuspendLambda implements Funct
     public final SchoolPeriod             dateRange;
 
     // ── Состояние coroutine ───────────────────────────────────────────────
-    public List lessons;
-    public List groups;
+    public List days;
+    public List lessonRows;
 
     @Override
-    public final Object invoke(Object lessonsArg, Object groupsArg, Object continuation) {
-        // Each call works on a fresh instance, so the lessons and groups of one run never reach
+    public final Object invoke(Object daysArg, Object lessonRowsArg, Object continuation) {
+        // Each call works on a fresh instance, so the days and lesson rows of one run never reach
         // another.
         TeacherScheduleBuilder next = new TeacherScheduleBuilder(repository, dateRange, (Continuation) continuation);
-        next.lessons = (List) lessonsArg;
-        next.groups = (List) groupsArg;
+        next.days = (List) daysArg;
+        next.lessonRows = (List) lessonRowsArg;
         return next.invokeSuspend(Unit.INSTANCE);
     }
 
@@ -47,59 +47,58 @@ public final class TeacherScheduleBuilder extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Iterable lessons = this.lessons;
-        Iterable groups = this.groups;
+        Iterable days = this.days;
+        Iterable lessonRows = this.lessonRows;
         // Rethrows a failure carried in result before any work starts.
         ResultKt.throwOnFailure(result);
 
         final DateTimeFormatter df = TeacherScheduleRepository.dateFormat;
 
         // Фильтруем только дни из запрошенного диапазона
-        List destination = new ArrayList();
+        List daysInRange = new ArrayList();
 
-        for (Object element : lessons) {
+        for (Object element : days) {
             // Both ends of the range are inclusive.
             if (((DayEntity) element).epochDay >= dateRange.start.toEpochDay()
                     && ((DayEntity) element).epochDay <= dateRange.end.toEpochDay()) {
-                destination.add(element);
+                daysInRange.add(element);
             }
         }
 
-        List days2 = destination;
-        if (days2.isEmpty()) {
+        if (daysInRange.isEmpty()) {
             return null;
         }
         Map byDay = new LinkedHashMap();
 
         // Rows are keyed by dayId and later looked up by epochDay, so both must hold the same day
         // number. Rows for days outside the range are grouped but never read.
-        for (Object element2 : groups) {
-            Long dayId = ((LessonRow) element2).lesson.dayId;
-            List destination2 = (List) byDay.get(dayId);
-            if (destination2 == null) {
-                destination2 = new ArrayList();
-                byDay.put(dayId, destination2);
+        for (Object row : lessonRows) {
+            Long dayId = ((LessonRow) row).lesson.dayId;
+            List dayRows = (List) byDay.get(dayId);
+            if (dayRows == null) {
+                dayRows = new ArrayList();
+                byDay.put(dayId, dayRows);
             }
-            destination2.add(element2);
+            dayRows.add(row);
         }
 
         // Sorted first, then deduplicated by epochDay, so the first day of each date in sort order
         // wins.
-        Iterable sortedDays = Lists.sortedWith(days2, new SortComparator(24));
+        Iterable sortedDays = Lists.sortedWith(daysInRange, new SortComparator(24));
 
         Set seenDates = new HashSet();
-        List sortedDays2 = new ArrayList();
+        List uniqueDays = new ArrayList();
 
         for (Object object : sortedDays) {
             long epochDay = ((DayEntity) object).epochDay;
             if (seenDates.add(epochDay)) {
-                sortedDays2.add(object);
+                uniqueDays.add(object);
             }
         }
 
-        List destination4 = new ArrayList(Iterables.sizeOf(sortedDays2));
+        List daySchedules = new ArrayList(Iterables.sizeOf(uniqueDays));
 
-        for (DayEntity day : (Iterable<DayEntity>) sortedDays2) {
+        for (DayEntity day : (Iterable<DayEntity>) uniqueDays) {
             long dayEpoch = day.epochDay;
             List dayLessons = (List) byDay.get(dayEpoch);
             // A day without rows still yields a DaySchedule, just with no time slots.
@@ -225,10 +224,10 @@ public final class TeacherScheduleBuilder extends SuspendLambda implements Funct
 
             LocalDate date = LocalDate.ofEpochDay(dayEpoch);
 
-            destination4.add(new DaySchedule(Objects.requireNonNull(date), timeSlots));
+            daySchedules.add(new DaySchedule(Objects.requireNonNull(date), timeSlots));
         }
 
         // Carries the requested range, not the span of the days found.
-        return new TeacherSchedule(this.dateRange, destination4);
+        return new TeacherSchedule(this.dateRange, daySchedules);
     }
 }
