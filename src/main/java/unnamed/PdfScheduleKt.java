@@ -44,7 +44,7 @@ public abstract class PdfScheduleKt {
         try {
             int pageCount = doc.getNumberOfPages();
             int page = 0;
-            String grInit = null;
+            String groupName = null;
 
             while (page < pageCount) {
                 Log.v("PDF-SCHEDULE", "============ Page " + page + " ============");
@@ -62,8 +62,8 @@ public abstract class PdfScheduleKt {
                 textExtractor.setStartPage(page);
                 textExtractor.setEndPage(page);
                 textExtractor.getText(doc);
-                ArrayList list1 = textExtractor.getItems();
-                for (Object element : list1) {
+                ArrayList textItems = textExtractor.getItems();
+                for (Object element : textItems) {
                     TextItem textItem = (TextItem) element;
                     builder.append("<text x='" + textItem.x + "" + textItem.y + "'>" + textItem.text + "</text>");
                     builder.append('\n');
@@ -80,38 +80,38 @@ public abstract class PdfScheduleKt {
 
                 Iterator it = colDay.items.iterator();
                 while (it.hasNext()) {
-                    TextBox sequence = (TextBox) it.next();
+                    TextBox dayCell = (TextBox) it.next();
 
-                    List item = Strings.split(textInBox(list1, sequence), new char[]{});
-                    if (item.size() == 1) {
-                        Log.v("PDF-SCHEDULE", "day.first(): " + Lists.first(item));
+                    List dayWords = Strings.split(textInBox(textItems, dayCell), new char[]{});
+                    if (dayWords.size() == 1) {
+                        Log.v("PDF-SCHEDULE", "day.first(): " + Lists.first(dayWords));
                     }
                     // an empty day cell starts a group, named by the first type cell in its row
-                    if (item.size() == 1 && EqualsUtil.areEqual(Lists.first(item), "")) {
-                        TextBox head = (TextBox) Lists.firstOrNull(itemsInColumn(colItem, sequence));
+                    if (dayWords.size() == 1 && EqualsUtil.areEqual(Lists.first(dayWords), "")) {
+                        TextBox head = (TextBox) Lists.firstOrNull(itemsInColumn(colItem, dayCell));
                         if (head == null) {
                             continue;
                         }
-                        grInit = textInBox(list1, head);
-                        Log.v("PDF-SCHEDULE", "Group: " + grInit);
+                        groupName = textInBox(textItems, head);
+                        Log.v("PDF-SCHEDULE", "Group: " + groupName);
                         continue;
                     }
-                    if (item.size() != 2) {
-                        Log.w("PDF-SCHEDULE", "Day data is not in format <day> <date>: " + item);
+                    if (dayWords.size() != 2) {
+                        Log.w("PDF-SCHEDULE", "Day data is not in format <day> <date>: " + dayWords);
                         continue;
                     }
-                    LocalDate date = parseDate((String) item.get(1));
+                    LocalDate date = parseDate((String) dayWords.get(1));
                     if (date == null) {
                         continue;
                     }
 
                     ArrayList timeSlotList = new ArrayList<>();
-                    Log.v("PDF-SCHEDULE", "############################## " + item + " ############################## ");
-                    Iterator slotIterator = itemsInColumn(colStart, sequence).iterator();
+                    Log.v("PDF-SCHEDULE", "############################## " + dayWords + " ############################## ");
+                    Iterator slotIterator = itemsInColumn(colStart, dayCell).iterator();
 
                     while (slotIterator.hasNext()) {
                         TextBox timeBox = (TextBox) slotIterator.next();
-                        String timePeriod = textInBox(list1, timeBox);
+                        String timePeriod = textInBox(textItems, timeBox);
                         List bounds = Strings.split(timePeriod, new char[]{});
                         if (bounds.size() != 2) {
                             continue;
@@ -149,7 +149,7 @@ public abstract class PdfScheduleKt {
                         Log.v("PDF-SCHEDULE", "=== " + timePeriod + " ===");
 
                         for (Object typeBox : itemsInColumn(colItem, timeBox)) {
-                            String cellText = textInBox(list1, (TextBox) typeBox);
+                            String cellText = textInBox(textItems, (TextBox) typeBox);
                             Log.v("PDF-SCHEDULE", "- " + cellText);
                             Iterator matches = Regexes.findAll(SchedulePatterns.entryPattern(), cellText).iterator();
                             int lastMatchEndIndex = 0;
@@ -174,12 +174,12 @@ public abstract class PdfScheduleKt {
                                     String room = Strings.trim(subject.substring(
                                             ((RegexMatch) Lists.last(typeMatches)).range().last + 1,
                                             subject.length() - suffix.length())).toString();
-                                    Log.d("PDF-SCHEDULE", teacher + " " + grInit);
+                                    Log.d("PDF-SCHEDULE", teacher + " " + groupName);
                                     String subgroup;
-                                    if (grInit != null
-                                            && (StringPrefixes.startsWith(teacher, grInit + ",")
-                                            || StringPrefixes.startsWith(teacher, grInit + " "))) {
-                                        teacher = Strings.trim(teacher.substring(grInit.length() + 1)).toString();
+                                    if (groupName != null
+                                            && (StringPrefixes.startsWith(teacher, groupName + ",")
+                                            || StringPrefixes.startsWith(teacher, groupName + " "))) {
+                                        teacher = Strings.trim(teacher.substring(groupName.length() + 1)).toString();
                                         RegexMatch subgroupMatch = Regexes.find(SchedulePatterns.subgroupPattern(), teacher);
                                         if (subgroupMatch != null) {
                                             subgroup = Strings.trim(subgroupMatch.value()).toString();
@@ -209,7 +209,7 @@ public abstract class PdfScheduleKt {
                 }
 
                 ArrayList visibleItems = new ArrayList<>();
-                for (Object element : list1) {
+                for (Object element : textItems) {
                     if (((TextItem) element).getWidth() == 0.0F) {
                         continue;
                     }
