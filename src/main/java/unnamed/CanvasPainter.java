@@ -70,9 +70,9 @@ public final class CanvasPainter implements DrawingCanvas {
     }
 
     @Override
-    public final void clipRect(float n, float n2, float n3, float n4, int n5) {
-        // n5 == 0 selects DIFFERENCE; any other value selects INTERSECT.
-        this.canvas.clipRect(n, n2, n3, n4, ((n5 == 0) ? Region.Op.DIFFERENCE : Region.Op.INTERSECT));
+    public final void clipRect(float left, float top, float right, float bottom, int clipOp) {
+        // clipOp == 0 selects DIFFERENCE; any other value selects INTERSECT.
+        this.canvas.clipRect(left, top, right, bottom, ((clipOp == 0) ? Region.Op.DIFFERENCE : Region.Op.INTERSECT));
     }
 
     @Override
@@ -102,8 +102,8 @@ public final class CanvasPainter implements DrawingCanvas {
     }
 
     @Override
-    public final void drawRoundRect(float n, float n2, float n3, float n4, float n5, float n6, PaintHandle paint) {
-        this.canvas.drawRoundRect(n, n2, n3, n4, n5, n6, paint.paint);
+    public final void drawRoundRect(float left, float top, float right, float bottom, float radiusX, float radiusY, PaintHandle paint) {
+        this.canvas.drawRoundRect(left, top, right, bottom, radiusX, radiusY, paint.paint);
     }
 
     @Override
@@ -127,8 +127,8 @@ public final class CanvasPainter implements DrawingCanvas {
     }
 
     @Override
-    public final void drawRect(float n, float n2, float n3, float n4, PaintHandle paint) {
-        this.canvas.drawRect(n, n2, n3, n4, paint.paint);
+    public final void drawRect(float left, float top, float right, float bottom, PaintHandle paint) {
+        this.canvas.drawRect(left, top, right, bottom, paint.paint);
     }
 
     @Override
@@ -162,9 +162,9 @@ public final class CanvasPainter implements DrawingCanvas {
     }
 
     @Override
-    public final void drawArc(float n, float n2, float n3, float n4, float n5, float n6, PaintHandle paint) {
+    public final void drawArc(float left, float top, float right, float bottom, float startAngle, float sweepAngle, PaintHandle paint) {
         // useCenter is false, so the arc is drawn without the two edges joining it to the oval's
         // centre.
-        this.canvas.drawArc(n, n2, n3, n4, n5, n6, false, paint.paint);
+        this.canvas.drawArc(left, top, right, bottom, startAngle, sweepAngle, false, paint.paint);
     }
 }
